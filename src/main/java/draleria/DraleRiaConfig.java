@@ -319,6 +319,10 @@ public final class DraleRiaConfig {
         DEFAULTS.put("fixes.enableTombBaubles",         "true");
         DEFAULTS.put("fixes.disableColonyDevolve",      "true");
         DEFAULTS.put("fixes.rcDeterministicSeed",        "true");
+        DEFAULTS.put("fixes.srpStatusNetwork",          "true");
+        DEFAULTS.put("fixes.disableGrabDarkScreen",     "true");
+        DEFAULTS.put("fixes.primitiveEvolveFix",        "true");
+        DEFAULTS.put("fixes.compassAnyDimension",       "true");
         DEFAULTS.put("dislo.enableCustomMessages",      "true");
         DEFAULTS.put("dislo.fixFourStat",               "true");
         DEFAULTS.put("dislo.fourStatMultiplier",        "1.5");
@@ -830,6 +834,10 @@ public final class DraleRiaConfig {
         enableTombBaubles      = bool("fixes.enableTombBaubles");
         disableColonyDevolve   = bool("fixes.disableColonyDevolve");
         rcDeterministicSeed    = bool("fixes.rcDeterministicSeed");
+        srpStatusNetwork       = bool("fixes.srpStatusNetwork");
+        disableGrabDarkScreen  = bool("fixes.disableGrabDarkScreen");
+        primitiveEvolveFix     = bool("fixes.primitiveEvolveFix");
+        compassAnyDimension    = bool("fixes.compassAnyDimension");
 
         // [cystloot]
         cystLootEnabled       = bool("cystloot.enable");

@@ -1,0 +1,46 @@
+// Stand-in for FML's SimpleNetworkWrapper. There is one machine here: a packet sent to a dimension
+// is written to a real netty ByteBuf, read back into a new packet and handed to the client-side
+// handler registered for it.
+package net.minecraftforge.fml.common.network.simpleimpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import net.minecraftforge.fml.relauncher.Side;
+
+public class SimpleNetworkWrapper {
+    public final String name;
+    private final Map<Class<?>, IMessageHandler<IMessage, ?>> clientHandlers = new HashMap<Class<?>, IMessageHandler<IMessage, ?>>();
+
+    public SimpleNetworkWrapper(String name) {
+        this.name = name;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <REQ extends IMessage, REPLY extends IMessage> void registerMessage(
+            Class<? extends IMessageHandler<REQ, REPLY>> handler, Class<REQ> type, int discriminator, Side side) {
+        try {
+            if (side == Side.CLIENT) {
+                clientHandlers.put(type, (IMessageHandler<IMessage, ?>) handler.getDeclaredConstructor().newInstance());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void sendToDimension(IMessage message, int dimensionId) {
+        IMessageHandler<IMessage, ?> h = clientHandlers.get(message.getClass());
+        if (h == null) return;
+        try {
+            ByteBuf buf = Unpooled.buffer();
+            message.toBytes(buf);
+            IMessage copy = message.getClass().getDeclaredConstructor().newInstance();
+            copy.fromBytes(buf);
+            h.onMessage(copy, new MessageContext(Side.CLIENT));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
