@@ -1380,12 +1380,15 @@ public final class SRPPatcher {
                 JumpInsnNode jump = (JumpInsnNode) arr[i + 4];
                 if (jump.getOpcode() == Opcodes.IF_ICMPNE) {
                     InsnList in = new InsnList();
-                    // IF_ICMPNE consumed two ints. The two POPs do the same, and the GOTO always
-                    // takes the old branch, so the original timed block never runs. With N 20 and
-                    // disloSeconds 30, it used to run only when moo equaled 600.
+                    // IF_ICMPNE consumed two ints. The two POPs do the same, and ICONST_0 IFEQ
+                    // always takes the old branch, so the original timed block never runs. With N
+                    // 20 and disloSeconds 30, it used to run only when moo equaled 600. A GOTO
+                    // would leave the block after it without the stack map frame the verifier
+                    // wants there; a conditional jump keeps the fall-through as it was.
                     in.add(new InsnNode(Opcodes.POP));
                     in.add(new InsnNode(Opcodes.POP));
-                    in.add(new JumpInsnNode(Opcodes.GOTO, jump.label));
+                    in.add(new InsnNode(Opcodes.ICONST_0));
+                    in.add(new JumpInsnNode(Opcodes.IFEQ, jump.label));
                     mn.instructions.insertBefore(jump, in);
                     mn.instructions.remove(jump);
                     changed = true;

@@ -5,9 +5,11 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.dhanantry.scapeandrunparasites.SRPMain;
 import draleria.DraleRiaMod;
 import draleria.DraleRiaPlugin;
 import net.minecraft.launchwrapper.LaunchClassLoader;
+import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.fml.common.FMLCommonHandler;
 import net.minecraftforge.fml.common.Loader;
 import net.minecraftforge.fml.common.Mod;
@@ -83,15 +85,23 @@ public final class GameLauncher {
             Loader.instance().getIndexedModList().put(idv[0], new ModContainer(idv.length > 1 ? idv[1] : "1.0"));
         }
         FMLCommonHandler.instance().side = client ? Side.CLIENT : Side.SERVER;
+        FMLCommonHandler.instance().server = new MinecraftServer(0, -1, 1);
 
-        DraleRiaMod mod = new DraleRiaMod();
-        for (Method m : DraleRiaMod.class.getMethods()) {
+        // SRParasites loads first: the coremod's mod requires it.
+        if (Loader.isModLoaded("srparasites")) preInit(new SRPMain());
+        preInit(new DraleRiaMod());
+    }
+
+    private static void preInit(Object mod) throws Exception {
+        for (Method m : mod.getClass().getMethods()) {
             if (m.isAnnotationPresent(Mod.EventHandler.class)) m.invoke(mod, new FMLPreInitializationEvent());
         }
     }
 
     /** What the start command runs after boot. */
     public static void play() {
-        System.out.println("MirasiteDraleRia started.");
+        MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
+        for (int i = 0; i < 40; i++) server.func_71217_p();
+        System.out.println("MirasiteDraleRia started; the server ran 40 ticks.");
     }
 }

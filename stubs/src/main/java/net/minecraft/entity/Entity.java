@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's Entity: position, motion, rotation, world and tick count.
+package net.minecraft.entity;
+
+import net.minecraft.world.World;
+
+public class Entity {
+    public World field_70170_p;
+    public double field_70165_t;
+    public double field_70163_u;
+    public double field_70161_v;
+    public double field_70181_x;
+    public float field_70177_z;
+    public int field_70173_aa;
+    public int field_71093_bK;
+    public boolean field_70128_L;
+
+    public Entity(World world) {
+        this.field_70170_p = world;
+        if (world != null) this.field_71093_bK = world.field_73011_w.getDimension();
+    }
+
+    /** onUpdate */
+    public void func_70071_h_() {
+        field_70173_aa++;
+    }
+
+    /** setDead */
+    public void func_70106_y() {
+        field_70128_L = true;
+    }
+
+    public void func_70107_b(double x, double y, double z) {
+        field_70165_t = x;
+        field_70163_u = y;
+        field_70161_v = z;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's EntityLivingBase: an entity with health that takes damage and dies.
+package net.minecraft.entity;
+
+import net.minecraft.util.DamageSource;
+import net.minecraft.world.World;
+
+public class EntityLivingBase extends Entity {
+    public float health = 20F;
+    public float maxHealth = 20F;
+    public int deaths;
+
+    public EntityLivingBase(World world) {
+        super(world);
+    }
+
+    /** attackEntityFrom: takes the damage; dies at zero health. */
+    public boolean func_70097_a(DamageSource source, float amount) {
+        if (field_70128_L || amount <= 0) return false;
+        health -= amount;
+        if (health <= 0) func_70645_a(source);
+        return true;
+    }
+
+    /** onDeath */
+    public void func_70645_a(DamageSource cause) {
+        deaths++;
+        func_70106_y();
+    }
+
+    /** onLivingUpdate */
+    public void func_70636_d() {
+    }
+
+    @Override
+    public void func_70071_h_() {
+        super.func_70071_h_();
+        func_70636_d();
+    }
+}
