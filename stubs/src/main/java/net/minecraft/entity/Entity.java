@@ -10,6 +10,7 @@ public class Entity {
     public double field_70161_v;
     public double field_70181_x;
     public float field_70177_z;
+    public float field_70126_B;
     public int field_70173_aa;
     public int field_71093_bK;
     public boolean field_70128_L;

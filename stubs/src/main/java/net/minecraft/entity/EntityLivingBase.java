@@ -7,10 +7,28 @@ import net.minecraft.world.World;
 public class EntityLivingBase extends Entity {
     public float health = 20F;
     public float maxHealth = 20F;
+    public float absorption;
     public int deaths;
+    public int field_70172_ad;
+    public float field_70759_as;
+    public float field_70758_at;
+    public float field_70761_aq;
+    public float field_70760_ar;
 
     public EntityLivingBase(World world) {
         super(world);
+    }
+
+    public float func_110143_aJ() {
+        return health;
+    }
+
+    public float func_110138_aP() {
+        return maxHealth;
+    }
+
+    public float func_110139_bj() {
+        return absorption;
     }
 
     /** attackEntityFrom: takes the damage; dies at zero health. */

@@ -13,6 +13,7 @@ public class World {
     public final List<EntityPlayer> field_73010_i = new ArrayList<EntityPlayer>();
     public final List<Entity> field_72996_f = new ArrayList<Entity>();
     public EnumDifficulty difficulty = EnumDifficulty.NORMAL;
+    public long seed = 20261216L;
     /** The chat lines the players in this world were sent. */
     public final List<String> chat = new ArrayList<String>();
 
@@ -23,6 +24,11 @@ public class World {
 
     public EnumDifficulty func_175659_aa() {
         return difficulty;
+    }
+
+    /** getSeed */
+    public long func_72905_C() {
+        return seed;
     }
 
     /** Spawns an entity into the world. */
