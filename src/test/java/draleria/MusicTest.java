@@ -28,7 +28,7 @@ public class MusicTest {
     static String playing() {
         SoundHandler sh = Minecraft.func_71410_x().func_147118_V();
         List<String> names = new ArrayList<String>();
-        for (ISound s : sh.playing) names.add(s.func_147650_b().toString());
+        for (ISound s : sh.playing) names.add(s.getSoundLocation().toString());
         return String.join(" ", names);
     }
 

@@ -101,7 +101,7 @@ public final class GameLauncher {
     /** What the start command runs after boot. */
     public static void play() {
         MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
-        for (int i = 0; i < 40; i++) server.func_71217_p();
+        for (int i = 0; i < 40; i++) server.tick();
         System.out.println("MirasiteDraleRia started; the server ran 40 ticks.");
     }
 }

@@ -13,24 +13,22 @@ public class Entity {
     public float field_70126_B;
     public int field_70173_aa;
     public int field_71093_bK;
-    public boolean field_70128_L;
+    public boolean isDead;
 
     public Entity(World world) {
         this.field_70170_p = world;
         if (world != null) this.field_71093_bK = world.field_73011_w.getDimension();
     }
 
-    /** onUpdate */
     public void func_70071_h_() {
         field_70173_aa++;
     }
 
-    /** setDead */
     public void func_70106_y() {
-        field_70128_L = true;
+        isDead = true;
     }
 
-    public void func_70107_b(double x, double y, double z) {
+    public void setPosition(double x, double y, double z) {
         field_70165_t = x;
         field_70163_u = y;
         field_70161_v = z;

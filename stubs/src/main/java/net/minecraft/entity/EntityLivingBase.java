@@ -33,7 +33,7 @@ public class EntityLivingBase extends Entity {
 
     /** attackEntityFrom: takes the damage; dies at zero health. */
     public boolean func_70097_a(DamageSource source, float amount) {
-        if (field_70128_L || amount <= 0) return false;
+        if (isDead || amount <= 0) return false;
         health -= amount;
         if (health <= 0) func_70645_a(source);
         return true;

@@ -23,8 +23,7 @@ public class MinecraftServer {
         return null;
     }
 
-    /** tick */
-    public void func_71217_p() {
+    public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         for (World w : field_71305_c) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.WorldTickEvent(Side.SERVER, TickEvent.Phase.START, w));

@@ -2,10 +2,10 @@
 package net.minecraft.util;
 
 public class DamageSource {
-    public static final DamageSource field_76377_j = new DamageSource("generic");
-    public final String field_76373_n;
+    public static final DamageSource GENERIC = new DamageSource("generic");
+    public final String damageType;
 
     public DamageSource(String type) {
-        this.field_76373_n = type;
+        this.damageType = type;
     }
 }

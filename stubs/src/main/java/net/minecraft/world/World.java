@@ -32,7 +32,7 @@ public class World {
     }
 
     /** Spawns an entity into the world. */
-    public boolean func_72838_d(Entity entity) {
+    public boolean spawnEntity(Entity entity) {
         entity.field_70170_p = this;
         field_72996_f.add(entity);
         if (entity instanceof EntityPlayer) field_73010_i.add((EntityPlayer) entity);
@@ -42,8 +42,8 @@ public class World {
     /** Ticks every live entity and drops the dead ones. */
     public void tickEntities() {
         for (Entity e : new ArrayList<Entity>(field_72996_f)) {
-            if (!e.field_70128_L) e.func_70071_h_();
+            if (!e.isDead) e.func_70071_h_();
         }
-        field_72996_f.removeIf(e -> e.field_70128_L);
+        field_72996_f.removeIf(e -> e.isDead);
     }
 }

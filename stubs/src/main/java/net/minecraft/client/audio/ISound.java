@@ -5,7 +5,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.SoundCategory;
 
 public interface ISound {
-    ResourceLocation func_147650_b();
+    ResourceLocation getSoundLocation();
 
-    SoundCategory func_184365_d();
+    SoundCategory getCategory();
 }

@@ -14,12 +14,12 @@ public class PositionedSoundRecord implements ISound {
     }
 
     @Override
-    public ResourceLocation func_147650_b() {
+    public ResourceLocation getSoundLocation() {
         return location;
     }
 
     @Override
-    public SoundCategory func_184365_d() {
+    public SoundCategory getCategory() {
         return category;
     }
 }

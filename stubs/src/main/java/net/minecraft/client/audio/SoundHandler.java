@@ -15,7 +15,7 @@ public class SoundHandler {
     public final List<ISound> playing = new ArrayList<ISound>();
 
     public void func_147682_a(ISound sound) {
-        PlaySoundEvent e = new PlaySoundEvent(sound.func_147650_b().toString());
+        PlaySoundEvent e = new PlaySoundEvent(sound.getSoundLocation().toString());
         MinecraftForge.EVENT_BUS.post(e);
         if (e.getResult() != Event.Result.DENY) playing.add(sound);
     }
@@ -24,7 +24,7 @@ public class SoundHandler {
     public void func_189520_a(String name, SoundCategory category) {
         for (Iterator<ISound> it = playing.iterator(); it.hasNext(); ) {
             ISound s = it.next();
-            if (s.func_184365_d() == category && (name.isEmpty() || s.func_147650_b().toString().equals(name))) it.remove();
+            if (s.getCategory() == category && (name.isEmpty() || s.getSoundLocation().toString().equals(name))) it.remove();
         }
     }
 }
