@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Entity: position, motion, rotation, world and tick count.
 package net.minecraft.entity;
 
+import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 
 public class Entity {
@@ -14,6 +16,8 @@ public class Entity {
     public int field_70173_aa;
     public int field_71093_bK;
     public boolean isDead;
+    public int fire;
+    private final NBTTagCompound entityData = new NBTTagCompound();
 
     public Entity(World world) {
         this.field_70170_p = world;
@@ -22,6 +26,20 @@ public class Entity {
 
     public void func_70071_h_() {
         field_70173_aa++;
+    }
+
+    /** Forge's persistent data of the entity. */
+    public NBTTagCompound getEntityData() {
+        return entityData;
+    }
+
+    public boolean isBurning() {
+        return fire > 0;
+    }
+
+    /** getPosition */
+    public BlockPos func_180425_c() {
+        return new BlockPos((int) Math.floor(field_70165_t), (int) Math.floor(field_70163_u), (int) Math.floor(field_70161_v));
     }
 
     public void func_70106_y() {

@@ -2,10 +2,15 @@
 package net.minecraft.world;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import net.minecraft.block.state.IBlockState;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.init.Blocks;
+import net.minecraft.util.math.BlockPos;
 
 public class World {
     public boolean field_72995_K;
@@ -16,6 +21,7 @@ public class World {
     public long seed = 20261216L;
     /** The chat lines the players in this world were sent. */
     public final List<String> chat = new ArrayList<String>();
+    private final Map<BlockPos, IBlockState> blocks = new HashMap<BlockPos, IBlockState>();
 
     public World(int dimension, boolean remote) {
         this.field_73011_w = new WorldProvider(dimension);
@@ -29,6 +35,23 @@ public class World {
     /** getSeed */
     public long func_72905_C() {
         return seed;
+    }
+
+    /** getBlockState: air where nothing was set. */
+    public IBlockState func_180495_p(BlockPos pos) {
+        IBlockState s = blocks.get(pos);
+        return s != null ? s : Blocks.field_150350_a.func_176223_P();
+    }
+
+    /** setBlockState */
+    public boolean func_180501_a(BlockPos pos, IBlockState state, int flags) {
+        blocks.put(pos, state);
+        return true;
+    }
+
+    /** isBlockLoaded: every block of a stand-in world is loaded. */
+    public boolean func_175667_e(BlockPos pos) {
+        return true;
     }
 
     /** Spawns an entity into the world. */

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraftforge.fml.relauncher.Side;
 
 public class SimpleNetworkWrapper {
@@ -31,6 +32,14 @@ public class SimpleNetworkWrapper {
     }
 
     public void sendToDimension(IMessage message, int dimensionId) {
+        deliver(message);
+    }
+
+    public void sendTo(IMessage message, EntityPlayer player) {
+        deliver(message);
+    }
+
+    private void deliver(IMessage message) {
         IMessageHandler<IMessage, ?> h = clientHandlers.get(message.getClass());
         if (h == null) return;
         try {
