@@ -61,19 +61,9 @@ public final class LootRules {
     }
 
     private static String domainOf(Object rl) {
-        for (Method m : rl.getClass().getMethods()) {
-            if (m.getParameterTypes().length == 0 && m.getReturnType() == String.class) {
-                try {
-                    Object value = m.invoke(rl);
-                    if (value != null) {
-                        return String.valueOf(value);
-                    }
-                } catch (Throwable ignore) {
-                }
-            }
-        }
-        // Used when no getter yields text. "srparasites:x" gives "srparasites", and text without a
-        // colon is returned whole.
+        // The namespace is the text before the colon: "srparasites:x" gives "srparasites", and text
+        // without a colon is returned whole. (A ResourceLocation has several no-arg String getters,
+        // toString and the path among them, so none is picked by signature.)
         String text = String.valueOf(rl);
         int colon = text.indexOf(':');
         return colon >= 0 ? text.substring(0, colon) : text;

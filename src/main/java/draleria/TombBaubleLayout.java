@@ -347,13 +347,15 @@ public final class TombBaubleLayout {
     }
 
     private static Method hasKey(Class<?> nbtCls) {
+        // The named lookup comes first, as in getTag: getBoolean is a (String) -> boolean method
+        // too. The first public (String) -> boolean method is used only when the name is absent.
+        Method named = byName(nbtCls, "func_74764_b", 1);
+        if (named != null) return named;
         for (Method m : nbtCls.getMethods()) {
             Class<?>[] p = m.getParameterTypes();
-            // Takes the first public (String) -> boolean method. The named lookup is used only
-            // when no such method exists.
             if (p.length == 1 && p[0] == String.class && m.getReturnType() == boolean.class) return m;
         }
-        return byName(nbtCls, "func_74764_b", 1);
+        return null;
     }
 
     private static Method getTag(Class<?> nbtCls) {

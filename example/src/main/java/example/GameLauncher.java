@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.dhanantry.scapeandrunparasites.SRPMain;
+import com.lothrazar.simpletomb.ModTombstone;
 import draleria.DraleRiaMod;
 import draleria.DraleRiaPlugin;
 import net.minecraft.launchwrapper.LaunchClassLoader;
@@ -85,10 +86,11 @@ public final class GameLauncher {
             Loader.instance().getIndexedModList().put(idv[0], new ModContainer(idv.length > 1 ? idv[1] : "1.0"));
         }
         FMLCommonHandler.instance().side = client ? Side.CLIENT : Side.SERVER;
-        FMLCommonHandler.instance().server = new MinecraftServer(0, -1, 1);
+        FMLCommonHandler.instance().server = new MinecraftServer(new File(gameDir, "saves/world"), 0, -1, 1);
 
-        // SRParasites loads first: the coremod's mod requires it.
+        // The other mods load first: the coremod's mod requires SRParasites.
         if (Loader.isModLoaded("srparasites")) preInit(new SRPMain());
+        if (Loader.isModLoaded("simpletomb")) preInit(new ModTombstone());
         preInit(new DraleRiaMod());
     }
 

@@ -1,6 +1,7 @@
-// Stand-in for SRParasites' main mod class: registers its event handlers and packets at preInit.
+// Stand-in for SRParasites' main mod class: registers its items, event handlers and packets at preInit.
 package com.dhanantry.scapeandrunparasites;
 
+import com.dhanantry.scapeandrunparasites.init.SRPItems;
 import com.dhanantry.scapeandrunparasites.network.MsgQlipShake;
 import com.dhanantry.scapeandrunparasites.proxy.ClientProxy;
 import com.dhanantry.scapeandrunparasites.util.handlers.SRPEventHandlerBus;
@@ -19,6 +20,7 @@ public class SRPMain {
 
     @Mod.EventHandler
     public void preInit(FMLPreInitializationEvent event) {
+        SRPItems.register();
         MinecraftForge.EVENT_BUS.register(handlers);
         network.registerMessage(MsgQlipShake.Handler.class, MsgQlipShake.class, 1, Side.CLIENT);
     }

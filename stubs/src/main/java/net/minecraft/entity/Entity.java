@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Entity: position, motion, rotation, world and tick count.
 package net.minecraft.entity;
 
+import java.util.UUID;
+
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
@@ -16,6 +18,7 @@ public class Entity {
     public int field_70173_aa;
     public int field_71093_bK;
     public boolean isDead;
+    public UUID entityUniqueID = UUID.randomUUID();
     public int fire;
     private final NBTTagCompound entityData = new NBTTagCompound();
 
@@ -31,6 +34,11 @@ public class Entity {
     /** Forge's persistent data of the entity. */
     public NBTTagCompound getEntityData() {
         return entityData;
+    }
+
+    /** getUniqueID */
+    public UUID func_110124_au() {
+        return entityUniqueID;
     }
 
     public boolean isBurning() {

@@ -1,8 +1,12 @@
 // Stand-in for Minecraft's EntityLivingBase: an entity with health that takes damage and dies.
 package net.minecraft.entity;
 
+import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
+import net.minecraft.util.EnumHand;
 import net.minecraft.world.World;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 public class EntityLivingBase extends Entity {
     public float health = 20F;
@@ -14,6 +18,8 @@ public class EntityLivingBase extends Entity {
     public float field_70758_at;
     public float field_70761_aq;
     public float field_70760_ar;
+    private ItemStack mainHand = ItemStack.field_190927_a;
+    private ItemStack offHand = ItemStack.field_190927_a;
 
     public EntityLivingBase(World world) {
         super(world);
@@ -39,8 +45,20 @@ public class EntityLivingBase extends Entity {
         return true;
     }
 
-    /** onDeath */
+    /** getHeldItemOffhand */
+    public ItemStack func_184592_cb() {
+        return offHand;
+    }
+
+    /** setHeldItem */
+    public void func_184611_a(EnumHand hand, ItemStack stack) {
+        if (hand == EnumHand.MAIN_HAND) mainHand = stack;
+        else offHand = stack;
+    }
+
+    /** onDeath: posts LivingDeathEvent. */
     public void func_70645_a(DamageSource cause) {
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, cause));
         deaths++;
         func_70106_y();
     }

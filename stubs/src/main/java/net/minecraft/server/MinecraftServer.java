@@ -2,7 +2,10 @@
 // server and world tick events around each world's entity updates.
 package net.minecraft.server;
 
+import java.io.File;
+
 import net.minecraft.world.World;
+import net.minecraft.world.storage.SaveHandler;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.common.gameevent.TickEvent;
 import net.minecraftforge.fml.relauncher.Side;
@@ -10,9 +13,10 @@ import net.minecraftforge.fml.relauncher.Side;
 public class MinecraftServer {
     public World[] field_71305_c;
 
-    public MinecraftServer(int... dimensions) {
+    public MinecraftServer(File saveDirectory, int... dimensions) {
+        SaveHandler save = new SaveHandler(saveDirectory);
         field_71305_c = new World[dimensions.length];
-        for (int i = 0; i < dimensions.length; i++) field_71305_c[i] = new World(dimensions[i], false);
+        for (int i = 0; i < dimensions.length; i++) field_71305_c[i] = new World(dimensions[i], false, save);
     }
 
     /** getWorld */

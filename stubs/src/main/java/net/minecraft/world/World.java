@@ -5,12 +5,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.Blocks;
+import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.storage.SaveHandler;
 
 public class World {
     public boolean field_72995_K;
@@ -21,11 +24,33 @@ public class World {
     public long seed = 20261216L;
     /** The chat lines the players in this world were sent. */
     public final List<String> chat = new ArrayList<String>();
+    public Random field_73012_v = new Random();
     private final Map<BlockPos, IBlockState> blocks = new HashMap<BlockPos, IBlockState>();
+    private final Map<BlockPos, TileEntity> tiles = new HashMap<BlockPos, TileEntity>();
+    private final SaveHandler saveHandler;
 
     public World(int dimension, boolean remote) {
+        this(dimension, remote, null);
+    }
+
+    public World(int dimension, boolean remote, SaveHandler saveHandler) {
         this.field_73011_w = new WorldProvider(dimension);
         this.field_72995_K = remote;
+        this.saveHandler = saveHandler;
+    }
+
+    /** getSaveHandler */
+    public SaveHandler func_72860_G() {
+        return saveHandler;
+    }
+
+    /** getTileEntity */
+    public TileEntity func_175625_s(BlockPos pos) {
+        return tiles.get(pos);
+    }
+
+    public void setTileEntity(BlockPos pos, TileEntity tile) {
+        tiles.put(pos, tile);
     }
 
     public EnumDifficulty func_175659_aa() {
