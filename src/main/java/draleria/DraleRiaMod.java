@@ -39,13 +39,14 @@ public class DraleRiaMod {
     }
 
     /**
-     * 客户端 hook 注册：仅在客户端注册 VanillaMusicGuard（原版音乐去重）。
+     * 客户端 hook 注册：仅在客户端注册 VanillaMusicGuard（原版音乐去重）与 GrabBlackoutProbe（每个客户端 tick）。
      */
     private static void registerClientHooks() {
         // On a dedicated server the music guard is never registered.
         if (!FMLCommonHandler.instance().getSide().isClient()) return;
         MinecraftForge.EVENT_BUS.register(new VanillaMusicGuard());
         DraleRiaTransformer.log("  vanilla music dedupe guard registered");
+        MinecraftForge.EVENT_BUS.register(new GrabBlackoutProbe());
     }
 
     /**

@@ -5,12 +5,20 @@ import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.List;
 
+import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
+import net.minecraftforge.fml.common.gameevent.TickEvent;
+
 /**
  * 客户端诊断探针：玩家附近有 seizer / hi_golem 时，记录距离、骑乘、药水、fog、
  * 是否在水中、是否着地、双方高度与怪物碰撞箱高度。反射失败时自动关闭。
  */
 public final class GrabBlackoutProbe {
-    private GrabBlackoutProbe() {}
+    GrabBlackoutProbe() {}
+
+    @SubscribeEvent
+    public void onClientTick(TickEvent.ClientTickEvent e) {
+        if (e.phase == TickEvent.Phase.END) tick();
+    }
 
     /**
      * Any throwable escaping tick sets this for good. Nothing in this class resets it.

@@ -186,7 +186,9 @@ public final class SRPPatcher {
             } else if (name.endsWith("entity/EntityRemain")) {
                 changed = DraleRiaConfig.disloFixTwentyRevive && patchRemainRevive(cn);
             } else if (name.equals("net/minecraftforge/client/GuiIngameForge")) {
-                changed = DraleRiaConfig.bossBarEnabled && injectBossHud(cn);
+                // Not gated on bossBarEnabled: the hook also draws the SRP status panel, and
+                // BossHudRenderer.render checks bossBarEnabled itself after that.
+                changed = injectBossHud(cn);
             } else if (name.equals(RC_WGS)) {
                 changed = DraleRiaConfig.rcDeterministicSeed && patchRcRandom(cn);
             } else if (name.equals(SH_HEART_HANDLER)) {

@@ -35,7 +35,7 @@ public class ParasiteTest {
 
     static String entities(World w) {
         List<String> names = new ArrayList<String>();
-        for (Entity e : w.field_72996_f) names.add(e.getClass().getSimpleName() + (e.isDead ? "(dead)" : ""));
+        for (Entity e : w.field_72996_f) if (!(e instanceof EntityPlayer)) names.add(e.getClass().getSimpleName() + (e.isDead ? "(dead)" : ""));
         return String.join(" ", names);
     }
 

@@ -6,9 +6,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.dhanantry.scapeandrunparasites.SRPMain;
+import com.dhanantry.scapeandrunparasites.entity.monster.ancient.EntityKirin;
 import com.lothrazar.simpletomb.ModTombstone;
 import draleria.DraleRiaMod;
 import draleria.DraleRiaPlugin;
+import net.minecraft.client.Minecraft;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.launchwrapper.LaunchClassLoader;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.fml.common.FMLCommonHandler;
@@ -18,6 +21,7 @@ import net.minecraftforge.fml.common.ModContainer;
 import net.minecraftforge.fml.common.event.FMLPreInitializationEvent;
 import net.minecraftforge.fml.relauncher.IFMLLoadingPlugin;
 import net.minecraftforge.fml.relauncher.Side;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Plays the part of Forge and launchwrapper for MirasiteDraleRia: a fresh transforming class
@@ -86,7 +90,13 @@ public final class GameLauncher {
             Loader.instance().getIndexedModList().put(idv[0], new ModContainer(idv.length > 1 ? idv[1] : "1.0"));
         }
         FMLCommonHandler.instance().side = client ? Side.CLIENT : Side.SERVER;
-        FMLCommonHandler.instance().server = new MinecraftServer(new File(gameDir, "saves/world"), 0, -1, 1);
+        MinecraftServer server = new MinecraftServer(new File(gameDir, "saves/world"), 0, -1, 1);
+        FMLCommonHandler.instance().server = server;
+        if (client) {
+            // Single player: the client joins its integrated server, where its player stands too.
+            server.func_71218_a(0).spawnEntity(new EntityPlayer(server.func_71218_a(0)));
+            Minecraft.func_71410_x().joinWorld(server);
+        }
 
         // The other mods load first: the coremod's mod requires SRParasites.
         if (Loader.isModLoaded("srparasites")) preInit(new SRPMain());
@@ -100,10 +110,29 @@ public final class GameLauncher {
         }
     }
 
-    /** What the start command runs after boot. */
+    /** What the start command runs after boot: 40 server ticks, then a client tick and frame. */
     public static void play() {
         MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
         for (int i = 0; i < 40; i++) server.tick();
         System.out.println("MirasiteDraleRia started; the server ran 40 ticks.");
+        if (FMLCommonHandler.instance().getSide() == Side.CLIENT) ClientFrame.show();
+    }
+
+    /**
+     * A class of its own, so that verifying GameLauncher before boot does not load the kirin's
+     * classes ahead of the transformer.
+     */
+    private static final class ClientFrame {
+        static void show() {
+            Minecraft mc = Minecraft.func_71410_x();
+            EntityKirin kirin = new EntityKirin(mc.field_71441_e);
+            kirin.setPosition(6, 64, 8);
+            kirin.health = 15F;
+            mc.field_71441_e.spawnEntity(kirin);
+            mc.runTick();
+            mc.renderFrame();
+            System.out.println("One client frame drew:");
+            for (String d : GL11.drawn) System.out.println("  " + d);
+        }
     }
 }

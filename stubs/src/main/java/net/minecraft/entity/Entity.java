@@ -4,7 +4,10 @@ package net.minecraft.entity;
 import java.util.UUID;
 
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraft.util.text.TextComponentString;
 import net.minecraft.world.World;
 
 public class Entity {
@@ -20,6 +23,11 @@ public class Entity {
     public boolean isDead;
     public UUID entityUniqueID = UUID.randomUUID();
     public int fire;
+    public boolean field_70122_E = true;
+    public boolean inWater;
+    public float width = 0.6F;
+    public float height = 1.8F;
+    public Entity ridingEntity;
     private final NBTTagCompound entityData = new NBTTagCompound();
 
     public Entity(World world) {
@@ -39,6 +47,45 @@ public class Entity {
     /** getUniqueID */
     public UUID func_110124_au() {
         return entityUniqueID;
+    }
+
+    /** getDisplayName: the class name without "Entity". */
+    public ITextComponent func_145748_c_() {
+        return new TextComponentString(getClass().getSimpleName().replaceFirst("^Entity", ""));
+    }
+
+    /** getEntityString */
+    public String func_70022_Q() {
+        return EntityList.func_191301_a(this);
+    }
+
+    /** isEntityAlive */
+    public boolean func_70089_S() {
+        return !isDead;
+    }
+
+    /** getDistanceSq */
+    public double func_70068_e(Entity other) {
+        double dx = other.field_70165_t - field_70165_t;
+        double dy = other.field_70163_u - field_70163_u;
+        double dz = other.field_70161_v - field_70161_v;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** getRidingEntity */
+    public Entity func_184187_bx() {
+        return ridingEntity;
+    }
+
+    /** getEntityBoundingBox */
+    public AxisAlignedBB func_174813_aQ() {
+        return new AxisAlignedBB(field_70165_t - width / 2, field_70163_u, field_70161_v - width / 2,
+                field_70165_t + width / 2, field_70163_u + height, field_70161_v + width / 2);
+    }
+
+    /** isInWater */
+    public boolean func_70090_H() {
+        return inWater;
     }
 
     public boolean isBurning() {

@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's EntityLivingBase: an entity with health that takes damage and dies.
 package net.minecraft.entity;
 
+import java.util.ArrayList;
+import java.util.Collection;
+
 import net.minecraft.item.ItemStack;
+import net.minecraft.potion.PotionEffect;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
 import net.minecraft.world.World;
@@ -18,6 +22,7 @@ public class EntityLivingBase extends Entity {
     public float field_70758_at;
     public float field_70761_aq;
     public float field_70760_ar;
+    public final Collection<PotionEffect> activePotions = new ArrayList<PotionEffect>();
     private ItemStack mainHand = ItemStack.field_190927_a;
     private ItemStack offHand = ItemStack.field_190927_a;
 
@@ -43,6 +48,16 @@ public class EntityLivingBase extends Entity {
         health -= amount;
         if (health <= 0) func_70645_a(source);
         return true;
+    }
+
+    @Override
+    public boolean func_70089_S() {
+        return !isDead && health > 0;
+    }
+
+    /** getActivePotionEffects */
+    public Collection<PotionEffect> func_70651_bq() {
+        return activePotions;
     }
 
     /** getHeldItemOffhand */

@@ -12,6 +12,7 @@ import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.Blocks;
 import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.storage.SaveHandler;
 
@@ -77,6 +78,15 @@ public class World {
     /** isBlockLoaded: every block of a stand-in world is loaded. */
     public boolean func_175667_e(BlockPos pos) {
         return true;
+    }
+
+    /** getEntitiesWithinAABB */
+    public <T extends Entity> List<T> func_72872_a(Class<? extends T> type, AxisAlignedBB box) {
+        List<T> out = new ArrayList<T>();
+        for (Entity e : field_72996_f) {
+            if (type.isInstance(e) && box.contains(e.field_70165_t, e.field_70163_u, e.field_70161_v)) out.add(type.cast(e));
+        }
+        return out;
     }
 
     /** Spawns an entity into the world. */

@@ -37,6 +37,16 @@ public class SRPSaveData {
         return i < 0 ? 0 : dimEPevolution.get(i);
     }
 
+    /** The evolution phase of every dimension, in dimEPid order. */
+    public List<Integer> getDeveDimsPhases() {
+        return dimEPevolution;
+    }
+
+    /** The overworld's evolution phase. */
+    public int getDeveLevel() {
+        return getEvolutionPhase(0);
+    }
+
     private int[][] codes(int dim) {
         int[][] c = codes.get(dim);
         if (c == null) codes.put(dim, c = new int[30][2]);

@@ -22,6 +22,8 @@ public class SRPEventHandlerBus {
     /** Other music SRP cancels while its own plays. */
     public static final List<String> musicToRemove = new ArrayList<String>();
     public int moo;
+    /** The fog density SRP's phase fog adds on the client. */
+    public static float fog;
 
     /** Plays an SRP biome track. */
     public void soundThree(String track) {

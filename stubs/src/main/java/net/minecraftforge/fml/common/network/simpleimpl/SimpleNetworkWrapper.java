@@ -1,6 +1,6 @@
-// Stand-in for FML's SimpleNetworkWrapper. There is one machine here: a packet sent to a dimension
-// is written to a real netty ByteBuf, read back into a new packet and handed to the client-side
-// handler registered for it.
+// Stand-in for FML's SimpleNetworkWrapper. There is one machine here: a packet sent to the local
+// client is written to a real netty ByteBuf, read back into a new packet and handed to the
+// client-side handler registered for it.
 package net.minecraftforge.fml.common.network.simpleimpl;
 
 import java.util.HashMap;
@@ -8,6 +8,7 @@ import java.util.Map;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraftforge.fml.relauncher.Side;
 
@@ -31,8 +32,10 @@ public class SimpleNetworkWrapper {
         }
     }
 
+    /** Reaches the local client when its player is in that dimension. */
     public void sendToDimension(IMessage message, int dimensionId) {
-        deliver(message);
+        EntityPlayer player = Minecraft.func_71410_x().field_71439_g;
+        if (player != null && player.field_71093_bK == dimensionId) deliver(message);
     }
 
     public void sendTo(IMessage message, EntityPlayer player) {
