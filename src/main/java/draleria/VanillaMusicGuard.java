@@ -3,7 +3,6 @@ package draleria;
 import java.util.Locale;
 
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
-import net.minecraftforge.fml.common.eventhandler.Event;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 
 /**
@@ -53,7 +52,7 @@ public final class VanillaMusicGuard {
             // The window runs from the last allowed start. Denied repeats do not move lastStart,
             // so they cannot extend it.
             if (lower.equals(lastName) && (now - lastStart) < windowMs) {
-                event.setResult(Event.Result.DENY);
+                event.setResultSound(null);
                 denied++;
                 // Logs at most once every 5 s, but denied counts every blocked request.
                 if (now - lastLog > 5000L) {

@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 import example.GameLauncher;
+import net.minecraft.client.audio.PositionedSoundRecord;
+import net.minecraft.util.SoundCategory;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -93,21 +95,21 @@ public class BootTest {
     }
 
     public static String preInit() {
-        PlaySoundEvent first = new PlaySoundEvent("minecraft:music.game");
-        PlaySoundEvent second = new PlaySoundEvent("minecraft:music.game");
+        PlaySoundEvent first = new PlaySoundEvent(new PositionedSoundRecord("minecraft:music.game", SoundCategory.MUSIC));
+        PlaySoundEvent second = new PlaySoundEvent(new PositionedSoundRecord("minecraft:music.game", SoundCategory.MUSIC));
         MinecraftForge.EVENT_BUS.post(first);
         MinecraftForge.EVENT_BUS.post(second);
-        return DraleRiaConfig.enableTombBaubles + " " + SrpNet.ready() + " " + second.getResult();
+        return DraleRiaConfig.enableTombBaubles + " " + SrpNet.ready() + " " + (second.getResultSound() == null);
     }
 
     @Test
     public void j3PreInitDetectsModsAndRegistersBySide() throws Exception {
-        assertEquals("true true DENY", Host.run(Host.game(null), true, GameLauncher.ALL_MODS, BootTest.class, "preInit"));
+        assertEquals("true true true", Host.run(Host.game(null), true, GameLauncher.ALL_MODS, BootTest.class, "preInit"));
         assertTrue(Host.log.contains("SRParasites 1.10.9 ✓"));
 
         // No SimpleTomb, another SRParasites, network off, dedicated server.
         File dir = Host.game("[fixes]\nsrpStatusNetwork=false\n");
-        assertEquals("false false DEFAULT", Host.run(dir, false, "srparasites@1.10.8,baubles", BootTest.class, "preInit"));
+        assertEquals("false false false", Host.run(dir, false, "srparasites@1.10.8,baubles", BootTest.class, "preInit"));
         assertTrue(Host.log.contains("SimpleTomb 未安装 -> 自动关闭 enableTombBaubles"));
         assertTrue(Host.log.contains("SRParasites 版本是 1.10.8"));
         assertTrue(Host.log.contains("潘马斯(harvestcraft)未安装"));

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's SoundHandler: posts PlaySoundEvent for each sound and, unless a listener
-// answers DENY, adds it to the sounds playing; stop() ends playing sounds of a category. No audio.
+// Stand-in for Minecraft's SoundHandler: posts PlaySoundEvent for each sound and adds the event's
+// result sound, if not null, to the sounds playing; stop() ends playing sounds of a category. No audio.
 package net.minecraft.client.audio;
 
 import java.util.ArrayList;
@@ -9,15 +9,14 @@ import java.util.List;
 import net.minecraft.util.SoundCategory;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.fml.common.eventhandler.Event;
 
 public class SoundHandler {
     public final List<ISound> playing = new ArrayList<ISound>();
 
     public void func_147682_a(ISound sound) {
-        PlaySoundEvent e = new PlaySoundEvent(sound.getSoundLocation().toString());
+        PlaySoundEvent e = new PlaySoundEvent(sound);
         MinecraftForge.EVENT_BUS.post(e);
-        if (e.getResult() != Event.Result.DENY) playing.add(sound);
+        if (e.getResultSound() != null) playing.add(e.getResultSound());
     }
 
     /** Stops the sounds of the category whose name is {@code name}, or all of them for "". */

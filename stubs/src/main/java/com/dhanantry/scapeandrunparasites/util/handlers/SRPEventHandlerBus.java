@@ -12,7 +12,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.audio.PositionedSoundRecord;
 import net.minecraft.util.SoundCategory;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
-import net.minecraftforge.fml.common.eventhandler.Event;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.common.gameevent.TickEvent;
 
@@ -35,7 +34,7 @@ public class SRPEventHandlerBus {
     public void soundTwo(PlaySoundEvent event) {
         if (musicTrue) {
             if (musicToRemove.contains(event.getName())) {
-                event.setResult(Event.Result.DENY);
+                event.setResultSound(null);
             }
         }
     }

@@ -1,17 +1,35 @@
-// Stand-in for Forge's PlaySoundEvent: posted by the sound handler before a sound plays; a DENY
-// result keeps it silent.
+// Stand-in for Forge's PlaySoundEvent: posted before a sound plays; it carries the sound and a
+// result sound that starts as that sound. What plays is the result sound, nothing when it is null;
+// the event's result is not looked at.
 package net.minecraftforge.client.event.sound;
 
+import net.minecraft.client.audio.ISound;
 import net.minecraftforge.fml.common.eventhandler.Event;
 
 public class PlaySoundEvent extends Event {
     private final String name;
+    private final ISound sound;
+    private ISound result;
 
-    public PlaySoundEvent(String name) {
-        this.name = name;
+    public PlaySoundEvent(ISound sound) {
+        this.name = sound.getSoundLocation().toString();
+        this.sound = sound;
+        this.result = sound;
     }
 
     public String getName() {
         return name;
+    }
+
+    public ISound getSound() {
+        return sound;
+    }
+
+    public ISound getResultSound() {
+        return result;
+    }
+
+    public void setResultSound(ISound result) {
+        this.result = result;
     }
 }
