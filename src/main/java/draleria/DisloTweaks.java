@@ -241,9 +241,11 @@ public final class DisloTweaks {
             }
             // totalCleared accumulates across all calls and is used only for the log.
             totalCleared += inner + outer;
-            DraleRiaTransformer.log("  clearExtraVegetation: center=" + cx + "," + cy + "," + cz
-                    + " r=" + h + " sweep=" + sweep + " y=" + yLow + ".." + yHigh
-                    + " inner=" + inner + " floating=" + outer + " total=" + totalCleared);
+            if (DraleRiaConfig.meteorDecorDebug) {
+                DraleRiaTransformer.log("  clearExtraVegetation: center=" + cx + "," + cy + "," + cz
+                        + " r=" + h + " sweep=" + sweep + " y=" + yLow + ".." + yHigh
+                        + " inner=" + inner + " floating=" + outer + " total=" + totalCleared);
+            }
         } catch (Throwable t) {
             // Only the first failure is logged, with its stack trace. Later failures are silent.
             if (!loggedOnce) {

@@ -195,15 +195,9 @@ public final class LootOverride {
                 items.set(i, empty);
             }
         }
-        // Writing starts at the first empty slot and moves on slot by slot, stopping once the end
-        // of the list is reached.
-        int cursor = 0;
-        for (int i = 0; i < items.size(); i++) {
-            if (Boolean.TRUE.equals(mStackIsEmpty.invoke(items.get(i)))) {
-                cursor = i;
-                break;
-            }
-        }
+        // Writing goes into empty slots only: it starts at the first one and moves on to the next
+        // empty one, skipping slots that hold an item, and stops when no empty slot is left.
+        int cursor = nextEmpty(items, 0);
         // Seeded from world seed and position, so the same container rolls the same loot unless
         // seedOf falls back to the clock.
         Random random = new Random(seedOf(world, pos));
@@ -222,10 +216,19 @@ public final class LootOverride {
                 }
                 Object stack = stackFor(id, min, max, random);
                 if (stack != null) {
-                    items.set(cursor++, stack);
+                    items.set(cursor, stack);
+                    cursor = nextEmpty(items, cursor + 1);
                 }
             }
         }
+    }
+
+    /** The first empty slot at or after {@code from}, or the list's size when there is none. */
+    private static int nextEmpty(List<Object> items, int from) throws Exception {
+        while (from < items.size() && !Boolean.TRUE.equals(mStackIsEmpty.invoke(items.get(from)))) {
+            from++;
+        }
+        return from;
     }
 
     /**

@@ -31,9 +31,9 @@ public class LootTest {
     static String contents(TileEntityParasiteLoot tile) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < 27; i++) {
-            if (!tile.getStackInSlot(i).func_190926_b()) out.add(tile.getStackInSlot(i).toString().replace("srparasites:", ""));
+            if (!tile.getStackInSlot(i).func_190926_b()) out.add(i + ":" + tile.getStackInSlot(i).toString().replace("srparasites:", ""));
         }
-        return out.size() > 3 ? out.size() + " stacks" : String.join(",", out);
+        return out.size() > 4 ? out.size() + " stacks" : String.join(",", out);
     }
 
     static String open(World w, int x, String variant, boolean ownLoot) {
@@ -41,7 +41,10 @@ public class LootTest {
         BlockPos pos = new BlockPos(x, 64, 0);
         w.func_180501_a(pos, block.stateOf(variant), 3);
         TileEntityParasiteLoot tile = new TileEntityParasiteLoot();
-        if (ownLoot) tile.setInventorySlotContents(0, stack("srparasites:assimilated_flesh", 1));
+        if (ownLoot) {
+            tile.setInventorySlotContents(0, stack("srparasites:assimilated_flesh", 1));
+            tile.setInventorySlotContents(2, stack("srparasites:bone", 7));
+        }
         w.setTileEntity(pos, tile);
         block.func_180639_a(w, pos, w.func_180495_p(pos), new EntityPlayer(w));
         return contents(tile);
@@ -60,17 +63,17 @@ public class LootTest {
 
     @Test
     public void j25CystLootIsRefilledOnFirstOpenByMode() throws Exception {
-        assertEquals("bone*2,bone*2 |  | bone*2,bone*2 | dispatcher_drop*1,dispatcher_drop*1 | assimilated_flesh*1",
-                Host.run(ROWS + "mode=replace\n", LootTest.class, "cysts"));
+        String others = " |  | 0:bone*2,1:bone*2 | 0:dispatcher_drop*1,1:dispatcher_drop*1 | 0:assimilated_flesh*1,2:bone*7";
+        assertEquals("0:bone*2,1:bone*2" + others, Host.run(ROWS + "mode=replace\n", LootTest.class, "cysts"));
         assertTrue(Host.log.contains("cystloot: 找不到物品 srparasites:no_such_item"));
-        assertEquals("assimilated_flesh*1,bone*2,bone*2 |  | bone*2,bone*2 | dispatcher_drop*1,dispatcher_drop*1 | assimilated_flesh*1",
+        // append: the cyst's own items keep their slots, new loot goes into the empty ones
+        assertEquals("0:assimilated_flesh*1,1:bone*2,2:bone*7,3:bone*2" + others,
                 Host.run(ROWS + "mode=append\n", LootTest.class, "cysts"));
-        assertEquals("assimilated_flesh*1 |  | bone*2,bone*2 | dispatcher_drop*1,dispatcher_drop*1 | assimilated_flesh*1",
-                Host.run(ROWS + "mode=onlyempty\n", LootTest.class, "cysts"));
+        assertEquals("0:assimilated_flesh*1,2:bone*7" + others, Host.run(ROWS + "mode=onlyempty\n", LootTest.class, "cysts"));
         String srp = "[cystloot]\nenable=true\nmode=srp\ncommon.1=srparasites:bone,1,1,100\ncommon.2=srparasites:bone,1,1,5\n";
         assertTrue(((String) Host.run(srp + "slotChance=100\n", LootTest.class, "cysts")).startsWith("27 stacks |  | 27 stacks"));
         assertTrue(((String) Host.run(srp + "slotChance=0\n", LootTest.class, "cysts")).startsWith(" |  |  | "));
-        assertEquals("assimilated_flesh*1 |  |  |  | assimilated_flesh*1", Host.run(null, LootTest.class, "cysts"));
+        assertEquals("0:assimilated_flesh*1,2:bone*7 |  |  |  | 0:assimilated_flesh*1,2:bone*7", Host.run(null, LootTest.class, "cysts"));
     }
 
     public static String validity() {

@@ -2,6 +2,7 @@ package draleria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -110,6 +111,9 @@ public class WorldTest {
     @Test
     public void j16MeteorCraterClearsSnowAndPamBlocks() throws Exception {
         assertEquals("air air air air snow_layer stone", Host.run(null, WorldTest.class, "crater"));
+        assertFalse(Host.log.contains("clearExtraVegetation: center="));
+        assertEquals("air air air air snow_layer stone", Host.run("[fixes]\nmeteorDecorDebug=true\n", WorldTest.class, "crater"));
+        assertTrue(Host.log.contains("clearExtraVegetation: center=0,64,0 r=8 sweep=32 y=60..80 inner=2 floating=1"));
         assertEquals("air air harvestcraft:pamapple air snow_layer stone", Host.run(Host.game(null), true,
                 "srparasites@1.10.9,simpletomb,baubles", WorldTest.class, "crater"));
         assertEquals("air snow_layer harvestcraft:pamapple snow_layer snow_layer stone",
