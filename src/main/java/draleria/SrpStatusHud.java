@@ -165,8 +165,13 @@ public final class SrpStatusHud {
                 if (useSyncedEvents(dim)) {
                     return;
                 }
-                // 无新鲜同步 → 退回快照缓存
+                // 无新鲜同步 → 退回快照缓存；缓存也没有 → 向服务器请求快照（最多每 5 秒一次）
                 readProgressSnapshot(dim);
+                long now = System.currentTimeMillis();
+                if (phaseUnknown && mSendToServer != null && now - lastRequestMs > 5000L) {
+                    lastRequestMs = now;
+                    mSendToServer.invoke(netWrapper, reqMessage);
+                }
                 return;
             }
             mpMode = false;
@@ -330,10 +335,10 @@ public final class SrpStatusHud {
     /** 组装浮层文本：标题行（维度/阶段）、事件标题、事件列表或提示、错误信息。 */
     private static List<String> buildLines(Object mc) {
         List<String> lines = new ArrayList<>();
-        // A negative phase is displayed as 0.
+        // A negative phase is displayed as 0; an unknown one in multiplayer as "?".
         int phase = cachedPhase < 0 ? 0 : cachedPhase;
         lines.add("§bSRP §f维度 " + (cachedDim == Integer.MIN_VALUE ? "?" : String.valueOf(cachedDim))
-                + " §7| 演化阶段 §e" + phase);
+                + " §7| 演化阶段 §e" + (mpMode && phaseUnknown ? "?" : String.valueOf(phase)));
         lines.add("§7正在活动的扰动事件：");
         // In multiplayer, errors are drawn grey and phaseUnknown replaces the list with a waiting
         // hint. In single player, errors are red.

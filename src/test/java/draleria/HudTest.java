@@ -8,7 +8,6 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-import com.dhanantry.scapeandrunparasites.bestiary.client.gui.CurrentProgressClientCache;
 import com.dhanantry.scapeandrunparasites.entity.monster.ancient.EntityDraconite;
 import com.dhanantry.scapeandrunparasites.entity.monster.ancient.EntityKirin;
 import com.dhanantry.scapeandrunparasites.entity.monster.deterrent.EntitySeizer;
@@ -108,9 +107,10 @@ public class HudTest {
 
     public static String multiplayerNoSync() {
         mc().integratedServer = null;
+        SRPSaveData data = SRPSaveData.get(DisloTest.world(0), 88);
+        data.dimEPid.add(0);
+        data.dimEPevolution.add(7);
         String waiting = frame();
-        CurrentProgressClientCache.hasData = true;
-        CurrentProgressClientCache.phase = 7;
         try {
             Thread.sleep(1100);
         } catch (InterruptedException e) {
@@ -124,11 +124,11 @@ public class HudTest {
         String cfg = "[bossbar]\nenable=false\n";
         String synced = (String) Host.run(cfg, HudTest.class, "multiplayer");
         assertTrue(synced, synced.contains("演化阶段 §e5\"") && synced.contains("\"d3:60s\""));
-        String[] none = ((String) Host.run(cfg, HudTest.class, "multiplayerNoSync")).split("\n--\n");
-        assertTrue(none[0], none[0].contains("\"§7等待服务器同步…\""));
+        // no sync: the phase is unknown until the snapshot request is answered
+        String[] none = ((String) Host.run(cfg + "[fixes]\nsrpStatusNetwork=false\n", HudTest.class, "multiplayerNoSync"))
+                .split("\n--\n");
+        assertTrue(none[0], none[0].contains("演化阶段 §e?\"") && none[0].contains("\"§7等待服务器同步…\""));
         assertTrue(none[1], none[1].contains("演化阶段 §e7\"") && none[1].contains("\"§7(无)\""));
-        String off = (String) Host.run(cfg + "[fixes]\nsrpStatusNetwork=false\n", HudTest.class, "multiplayer");
-        assertTrue(off, off.contains("\"§7等待服务器同步…\""));
     }
 
     public static String grabProbe() {

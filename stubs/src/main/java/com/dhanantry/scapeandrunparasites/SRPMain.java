@@ -8,6 +8,7 @@ import com.dhanantry.scapeandrunparasites.entity.monster.hijacked.EntityHiGolem;
 import com.dhanantry.scapeandrunparasites.entity.monster.pure.EntityBano;
 import com.dhanantry.scapeandrunparasites.init.SRPItems;
 import com.dhanantry.scapeandrunparasites.network.MsgQlipShake;
+import com.dhanantry.scapeandrunparasites.network.MsgRequestProgressSnapshot;
 import com.dhanantry.scapeandrunparasites.proxy.ClientProxy;
 import com.dhanantry.scapeandrunparasites.util.handlers.SRPEventHandlerBus;
 import net.minecraftforge.common.MinecraftForge;
@@ -34,5 +35,8 @@ public class SRPMain {
         EntityRegistry.registerModEntity("srparasites:bano", EntityBano.class);
         MinecraftForge.EVENT_BUS.register(handlers);
         network.registerMessage(MsgQlipShake.Handler.class, MsgQlipShake.class, 1, Side.CLIENT);
+        network.registerMessage(MsgRequestProgressSnapshot.Handler.class, MsgRequestProgressSnapshot.class, 2, Side.SERVER);
+        network.registerMessage(MsgRequestProgressSnapshot.Snapshot.Handler.class, MsgRequestProgressSnapshot.Snapshot.class, 3,
+                Side.CLIENT);
     }
 }
