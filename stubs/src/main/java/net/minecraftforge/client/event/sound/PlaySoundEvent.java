@@ -1,5 +1,5 @@
-// Stand-in for Forge's PlaySoundEvent: posted before a sound plays; it carries the sound and a
-// result sound that starts as that sound. What plays is the result sound, nothing when it is null;
+// Stand-in for Forge's PlaySoundEvent: posted before a sound plays; it carries the sound's name and a
+// result sound that starts as the sound. What plays is the result sound, nothing when it is null;
 // the event's result is not looked at.
 package net.minecraftforge.client.event.sound;
 
@@ -8,21 +8,15 @@ import net.minecraftforge.fml.common.eventhandler.Event;
 
 public class PlaySoundEvent extends Event {
     private final String name;
-    private final ISound sound;
     private ISound result;
 
     public PlaySoundEvent(ISound sound) {
         this.name = sound.getSoundLocation().toString();
-        this.sound = sound;
         this.result = sound;
     }
 
     public String getName() {
         return name;
-    }
-
-    public ISound getSound() {
-        return sound;
     }
 
     public ISound getResultSound() {
