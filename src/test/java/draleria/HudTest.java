@@ -110,6 +110,7 @@ public class HudTest {
         SRPSaveData data = SRPSaveData.get(DisloTest.world(0), 88);
         data.dimEPid.add(0);
         data.dimEPevolution.add(7);
+        for (int i = 0; i < 20; i++) FMLCommonHandler.instance().getMinecraftServerInstance().tick();
         String waiting = frame();
         try {
             Thread.sleep(1100);
@@ -124,7 +125,7 @@ public class HudTest {
         String cfg = "[bossbar]\nenable=false\n";
         String synced = (String) Host.run(cfg, HudTest.class, "multiplayer");
         assertTrue(synced, synced.contains("演化阶段 §e5\"") && synced.contains("\"d3:60s\""));
-        // no sync: the phase is unknown until the snapshot request is answered
+        // network off: no sync while the server ticks, the phase is unknown until the snapshot request is answered
         String[] none = ((String) Host.run(cfg + "[fixes]\nsrpStatusNetwork=false\n", HudTest.class, "multiplayerNoSync"))
                 .split("\n--\n");
         assertTrue(none[0], none[0].contains("演化阶段 §e?\"") && none[0].contains("\"§7等待服务器同步…\""));
