@@ -536,8 +536,9 @@ public final class BossHudRenderer {
     private static Bar buildBar(Object mc, Object entity) throws Exception {
         // Boolean.TRUE.equals also treats a null result as not alive.
         if (!Boolean.TRUE.equals(mIsAlive.invoke(entity))) return null;
-        // No bar while getCloneC() is true.
-        if (mGetClone != null && Boolean.TRUE.equals(mGetClone.invoke(entity))) return null;
+        // No bar while getCloneC() is true; only an EntityPCosmical has it.
+        if (mGetClone != null && mGetClone.getDeclaringClass().isInstance(entity)
+                && Boolean.TRUE.equals(mGetClone.invoke(entity))) return null;
         String entityId = getEntityId(entity);
         String[] art = lookupArt(entity, entityId);
         if (art == null) return null;
@@ -794,8 +795,9 @@ public final class BossHudRenderer {
             }
             if (pair == null) continue;
             if (!Boolean.TRUE.equals(mIsAlive.invoke(e))) continue;
-            // No bar while getCloneC() is true.
-            if (mGetClone != null && Boolean.TRUE.equals(mGetClone.invoke(e))) continue;
+            // No bar while getCloneC() is true; only an EntityPCosmical has it.
+            if (mGetClone != null && mGetClone.getDeclaringClass().isInstance(e)
+                    && Boolean.TRUE.equals(mGetClone.invoke(e))) continue;
             double d2 = ((Number) mDistanceSq.invoke(e, player)).doubleValue();
             if (d2 > rangeSq) continue;
             dist.put(e, d2);
