@@ -19,6 +19,7 @@ public final class LootOverride {
      * does not make check-then-put atomic, which is why onOpen also locks on it.
      */
     private static final Map<Object, Boolean> DONE = Collections.synchronizedMap(new WeakHashMap<Object, Boolean>());
+    private static final String FILLED_KEY = "mirasitesrpfix.cystLootFilled";
     private static boolean initDone;
     private static boolean available;
     private static Method mGetTileEntity;
@@ -91,9 +92,9 @@ public final class LootOverride {
             if (tile == null) {
                 return;
             }
-            // each container is filled only once
+            // each container is filled only once, also after its chunk is reloaded (markFilled)
             synchronized (DONE) {
-                if (DONE.containsKey(tile)) {
+                if (DONE.containsKey(tile) || markFilled(tile)) {
                     return;
                 }
                 // The tile is marked before its inventory is read, so a tile with no readable or
@@ -112,6 +113,22 @@ public final class LootOverride {
             DraleRiaTransformer.log("LootOverride error: " + ex);
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Sets the fill mark in the tile's Forge data, which is saved with the tile, and tells whether
+     * it was set already. False when the data can't be reached.
+     */
+    private static boolean markFilled(Object tile) {
+        try {
+            Object data = tile.getClass().getMethod("getTileData").invoke(tile);
+            if (Boolean.TRUE.equals(data.getClass().getMethod("func_74767_n", String.class).invoke(data, FILLED_KEY))) {
+                return true;
+            }
+            data.getClass().getMethod("func_74757_a", String.class, boolean.class).invoke(data, FILLED_KEY, true);
+        } catch (Throwable ignore) {
+        }
+        return false;
     }
 
     private static void markDirty(Object tile) {

@@ -13,6 +13,7 @@ import com.dhanantry.scapeandrunparasites.tileentity.TileEntityParasiteLoot;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
@@ -61,8 +62,22 @@ public class LootTest {
                 + " | " + open(new World(0, true), 3, "common", true);
     }
 
+    /** A filled cyst saved with its chunk and loaded again as a new tile, holding a stored item. */
+    public static String reloaded() {
+        World w = DisloTest.world(0);
+        open(w, 0, "common", false);
+        BlockPos pos = new BlockPos(0, 64, 0);
+        TileEntityParasiteLoot loaded = new TileEntityParasiteLoot();
+        loaded.func_145839_a(w.func_175625_s(pos).func_189515_b(new NBTTagCompound()));
+        loaded.setInventorySlotContents(5, stack("srparasites:bone", 3));
+        w.setTileEntity(pos, loaded);
+        new BlockParasiteLoot().func_180639_a(w, pos, w.func_180495_p(pos), new EntityPlayer(w));
+        return contents(loaded);
+    }
+
     @Test
     public void j25CystLootIsRefilledOnFirstOpenByMode() throws Exception {
+        assertEquals("5:bone*3", Host.run(ROWS + "mode=replace\n", LootTest.class, "reloaded"));
         String others = " |  | 0:bone*2,1:bone*2 | 0:dispatcher_drop*1,1:dispatcher_drop*1 | 0:assimilated_flesh*1,2:bone*7";
         assertEquals("0:bone*2,1:bone*2" + others, Host.run(ROWS + "mode=replace\n", LootTest.class, "cysts"));
         assertTrue(Host.log.contains("cystloot: 找不到物品 srparasites:no_such_item"));
