@@ -756,8 +756,9 @@ public final class SRPPatcher {
             if (variant < 0 || variant >= DisloMessages.count()) continue;
             AbstractInsnNode cur = sw.labels.get(i).getNext();
             int slot = 0;
-            // A case body ends at the next label that is itself a case label of this switch.
-            while (cur != null && !(cur instanceof LabelNode && sw.labels.contains(cur))) {
+            // A case body ends at the next label that is itself a case label or the default label
+            // of this switch (the default label is the switch's end when it has no default).
+            while (cur != null && !(cur instanceof LabelNode && (sw.labels.contains(cur) || cur == sw.dflt))) {
                 AbstractInsnNode next = cur.getNext();
                 if (cur instanceof FieldInsnNode && cur.getOpcode() == Opcodes.GETSTATIC) {
                     InsnList in = new InsnList();
