@@ -612,6 +612,8 @@ public final class DraleRiaConfig {
             }
             w.write("\n");
 
+            // Numbered keys share their family's ".N" comment, written above the first of them.
+            Set<String> families = new HashSet<String>();
             for (String sec : sections) {
                 w.write("[" + sec + "]\n");
                 // 段级注释(如果有)
@@ -626,6 +628,8 @@ public final class DraleRiaConfig {
                     String k = e.getKey();
                     if (!sectionOf(k).equals(sec)) continue;
                     String comment = COMMENTS.get(k);
+                    String family = k.replaceAll("\\d+", "N");
+                    if (comment == null && families.add(family)) comment = COMMENTS.get(family);
                     if (comment != null) {
                         for (String l : comment.split("\n")) w.write("# " + l + "\n");
                     }
