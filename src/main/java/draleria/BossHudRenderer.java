@@ -1,5 +1,6 @@
 package draleria;
 
+import java.io.Closeable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -651,7 +652,8 @@ public final class BossHudRenderer {
         try {
             Object mc = mGetMc.invoke(null);
             Object rm = mGetResourceManager.invoke(mc);
-            mGetResource.invoke(rm, loc);             // throws if missing
+            Object res = mGetResource.invoke(rm, loc); // throws if missing
+            if (res instanceof Closeable) ((Closeable) res).close();
             DraleRiaTransformer.log("[BossBar] resource ok: " + loc);
         } catch (Throwable t) {
             // InvocationTargetException wraps the actual cause;

@@ -523,20 +523,20 @@ public final class TombBaubleLayout {
         try {
             List<String> keep = new ArrayList<String>();
             if (file.isFile()) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    if (line.trim().length() == 0 || isRecordOf(line, uuid)) continue;
-                    keep.add(line);
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        if (line.trim().length() == 0 || isRecordOf(line, uuid)) continue;
+                        keep.add(line);
+                    }
                 }
-                br.close();
             }
             for (Map.Entry<Integer, String> e : layout.entrySet())
                 keep.add(uuid + "\t" + e.getKey() + "\t" + e.getValue());
             // Rewrites the whole file, keeping other players' lines in their original order.
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-            for (String line : keep) { bw.write(line); bw.write("\n"); }
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"))) {
+                for (String line : keep) { bw.write(line); bw.write("\n"); }
+            }
             DraleRiaTransformer.log("tomb layout: 写入文件（" + layout.size() + " 项）");
         } catch (Throwable t) {
             DraleRiaTransformer.log("tomb layout: 写文件失败 -> " + t);
@@ -549,15 +549,15 @@ public final class TombBaubleLayout {
         if (file == null || uuid == null || !file.isFile()) return null;
         try {
             Map<Integer, String> snap = new HashMap<Integer, String>();
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-            String line;
-            while ((line = br.readLine()) != null) {
-                // The limit of 3 keeps any tab inside the fingerprint as part of parts[2].
-                String[] parts = line.split("\\t", 3);
-                if (parts.length != 3 || !uuid.toString().equals(parts[0])) continue;
-                try { snap.put(Integer.parseInt(parts[1]), parts[2]); } catch (NumberFormatException ignored) {}
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    // The limit of 3 keeps any tab inside the fingerprint as part of parts[2].
+                    String[] parts = line.split("\\t", 3);
+                    if (parts.length != 3 || !uuid.toString().equals(parts[0])) continue;
+                    try { snap.put(Integer.parseInt(parts[1]), parts[2]); } catch (NumberFormatException ignored) {}
+                }
             }
-            br.close();
             if (snap.isEmpty()) return null;
             DraleRiaTransformer.log("tomb layout: 从文件读回 " + snap.size() + " 项");
             return snap;
@@ -573,16 +573,16 @@ public final class TombBaubleLayout {
         if (file == null || uuid == null || !file.isFile()) return;
         try {
             List<String> keep = new ArrayList<String>();
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-            String line;
-            while ((line = br.readLine()) != null) {
-                if (line.trim().length() == 0 || isRecordOf(line, uuid)) continue;
-                keep.add(line);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    if (line.trim().length() == 0 || isRecordOf(line, uuid)) continue;
+                    keep.add(line);
+                }
             }
-            br.close();
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-            for (String line2 : keep) { bw.write(line2); bw.write("\n"); }
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"))) {
+                for (String line2 : keep) { bw.write(line2); bw.write("\n"); }
+            }
             DraleRiaTransformer.log("tomb layout: 已清除该玩家记录");
         } catch (Throwable t) {
             DraleRiaTransformer.log("tomb layout: 清理文件失败 -> " + t);
