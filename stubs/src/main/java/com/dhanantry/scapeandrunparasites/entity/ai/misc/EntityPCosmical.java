@@ -4,7 +4,7 @@ package com.dhanantry.scapeandrunparasites.entity.ai.misc;
 import net.minecraft.world.World;
 
 public class EntityPCosmical extends EntityParasiteBase {
-    public boolean cloneC;
+    private boolean cloneC;
 
     public EntityPCosmical(World world) {
         super(world);
