@@ -37,23 +37,23 @@ public final class SRPPatcher {
      * Internal-name prefix in slash form; the trailing slash lets constants append a subpath
      * directly.
      */
-    public static final String P = "com/dhanantry/scapeandrunparasites/";
+    public static final String SRP = "com/dhanantry/scapeandrunparasites/";
     private static final String RC_WGS = "ivorius/reccomplex/world/gen/feature/WorldGenStructures";
 
     private static final String CNPC_ENTITY_WRAPPER = "noppes/npcs/api/wrapper/EntityWrapper";
 
     private static final String SH_HEART_HANDLER = "net/silentchaos512/scalinghealth/client/HeartDisplayHandler";
 
-    private static final String ENTITY_IKI = P + "entity/monster/primitive/EntityIki";
-    private static final String ENTITY_LUM = P + "entity/monster/primitive/EntityLum";
-    private static final String COMPASS_PROPERTY = P + "item/ItemCompass$1";
+    private static final String ENTITY_IKI = SRP + "entity/monster/primitive/EntityIki";
+    private static final String ENTITY_LUM = SRP + "entity/monster/primitive/EntityLum";
+    private static final String COMPASS_PROPERTY = SRP + "item/ItemCompass$1";
 
-    private static final String ENTITY_NAK = P + "entity/monster/deterrent/EntityNak";
-    private static final String ENTITY_HI_GOLEM = P + "entity/monster/hijacked/EntityHiGolem";
-    private static final String ENTITY_SPE_HUMAN = P + "entity/monster/infected/special/EntitySpeHuman";
-    private static final String ENTITY_RANRAC = P + "entity/monster/primitive/EntityRanrac";
-    private static final String ENTITY_RANRAC_ADAPTED = P + "entity/monster/adapted/EntityRanracAdapted";
-    private static final String ENTITY_SPE_BEAR = P + "entity/monster/infected/special/EntitySpeBear";
+    private static final String ENTITY_NAK = SRP + "entity/monster/deterrent/EntityNak";
+    private static final String ENTITY_HI_GOLEM = SRP + "entity/monster/hijacked/EntityHiGolem";
+    private static final String ENTITY_SPE_HUMAN = SRP + "entity/monster/infected/special/EntitySpeHuman";
+    private static final String ENTITY_RANRAC = SRP + "entity/monster/primitive/EntityRanrac";
+    private static final String ENTITY_RANRAC_ADAPTED = SRP + "entity/monster/adapted/EntityRanracAdapted";
+    private static final String ENTITY_SPE_BEAR = SRP + "entity/monster/infected/special/EntitySpeBear";
 
     /** Entities whose grab sends an MsgQlipShake with the dark-screen flag. */
     private static final Set<String> DARK_SCREEN_ENTITIES = new HashSet<>(Arrays.asList(
@@ -76,29 +76,27 @@ public final class SRPPatcher {
     private static final String SOUND_CATEGORY = "net/minecraft/util/SoundCategory";
 
     private static final String[] TARGETS = {
-            P + "proxy/ClientProxy",
-            P + "network/SRPPacketMusicTrackCancelUpdateClientEvoPhase$Handler",
-            P + "network/SRPPacketUpdateEvoPhaseClient$Handler",
-            P + "util/handlers/SRPEventHandlerBus",
-            P + "world/SRPSaveData",
-            P + "world/SRPWorldData",
-            P + "entity/projectile/EntityProjectileWebball",
-            P + "entity/projectile/EntityMeteor",
-            P + "entity/monster/infected/EntityInfDragonE",
-            P + "init/SRPSpawning$DimensionHandler",
+            SRP + "proxy/ClientProxy",
+            SRP + "network/SRPPacketMusicTrackCancelUpdateClientEvoPhase$Handler",
+            SRP + "network/SRPPacketUpdateEvoPhaseClient$Handler",
+            SRP + "util/handlers/SRPEventHandlerBus",
+            SRP + "world/SRPSaveData",
+            SRP + "world/SRPWorldData",
+            SRP + "entity/projectile/EntityProjectileWebball",
+            SRP + "entity/projectile/EntityMeteor",
+            SRP + "entity/monster/infected/EntityInfDragonE",
+            SRP + "init/SRPSpawning$DimensionHandler",
             "com/lothrazar/simpletomb/helper/EntityHelper",
             "net/minecraftforge/client/GuiIngameForge",
-            P + "block/BlockParasiteLoot",
-            P + "tileentity/TileEntityParasiteLoot",
-            P + "util/handlers/SRPEventHandlerBus",
-            P + "proxy/ClientProxy",
-            P + "bestiary/client/gui/CelestialEventsPage",
-            P + "client/celestial/BlackSkyClientEvents",
-            P + "client/renderer/LayerVenkrolTornado",
-            P + "client/weather/SRPBlizzardDirectionClient",
-            P + "world/gen/feature/util/WorldGenMeteorImpactUtil",
-            P + "entity/ai/misc/EntityParasiteBase",
-            P + "entity/EntityRemain",
+            SRP + "block/BlockParasiteLoot",
+            SRP + "tileentity/TileEntityParasiteLoot",
+            SRP + "bestiary/client/gui/CelestialEventsPage",
+            SRP + "client/celestial/BlackSkyClientEvents",
+            SRP + "client/renderer/LayerVenkrolTornado",
+            SRP + "client/weather/SRPBlizzardDirectionClient",
+            SRP + "world/gen/feature/util/WorldGenMeteorImpactUtil",
+            SRP + "entity/ai/misc/EntityParasiteBase",
+            SRP + "entity/EntityRemain",
             RC_WGS,
             SH_HEART_HANDLER,
             CNPC_ENTITY_WRAPPER,
@@ -142,7 +140,7 @@ public final class SRPPatcher {
             new ClassReader(original).accept(cn, 0);
 
             boolean changed;
-            if (name.equals(P + "proxy/ClientProxy")) {
+            if (name.equals(SRP + "proxy/ClientProxy")) {
                 changed = DraleRiaConfig.enableMusicFix && patchMusicStops(cn, "playMovingSound");
             } else if (name.endsWith("SRPPacketMusicTrackCancelUpdateClientEvoPhase$Handler")
                     || name.endsWith("SRPPacketUpdateEvoPhaseClient$Handler")) {
@@ -167,17 +165,17 @@ public final class SRPPatcher {
                 changed = DraleRiaConfig.enableCompassFix && patchCompass(cn);
             } else if (name.endsWith("EntityProjectileWebball")) {
                 changed = DraleRiaConfig.enableWebballFix && patchWebball(cn);
-            } else if (name.equals(P + "entity/projectile/EntityMeteor")) {
+            } else if (name.equals(SRP + "entity/projectile/EntityMeteor")) {
                 changed = DraleRiaConfig.meteorStuckFix && patchMeteorStuck(cn);
-            } else if (name.equals(P + "entity/monster/infected/EntityInfDragonE")) {
+            } else if (name.equals(SRP + "entity/monster/infected/EntityInfDragonE")) {
                 changed = DraleRiaConfig.dragonAirCapFix && patchDragonCanFly(cn);
             } else if (name.endsWith("SRPSpawning$DimensionHandler")) {
                 changed = DraleRiaConfig.enableColonyUnlock && patchColoLock(cn);
             } else if (name.equals("com/lothrazar/simpletomb/helper/EntityHelper")) {
                 changed = DraleRiaConfig.enableTombBaubles && patchAutoequip(cn);
-            } else if (name.equals("com/dhanantry/scapeandrunparasites/block/BlockParasiteLoot")) {
+            } else if (name.equals(SRP + "block/BlockParasiteLoot")) {
                 changed = DraleRiaConfig.cystLootEnabled && injectLootHook(cn);
-            } else if (name.equals("com/dhanantry/scapeandrunparasites/tileentity/TileEntityParasiteLoot")) {
+            } else if (name.equals(SRP + "tileentity/TileEntityParasiteLoot")) {
                 changed = DraleRiaConfig.cystLootEnabled && patchLootValidity(cn);
             } else if (name.endsWith("WorldGenMeteorImpactUtil")) {
                 changed = DraleRiaConfig.meteorFloatingDecorFix && patchMeteorExtraClear(cn);
@@ -203,8 +201,7 @@ public final class SRPPatcher {
                 boolean d = DraleRiaConfig.tombBaubleLayout && injectBaubleLayoutRead(cn);
                 changed = a || b || c || d;
             } else if (name.equals(TOMB_EVENTS)) {
-                boolean a = DraleRiaConfig.tombBaubleLayout && injectBaubleLayoutCapture(cn);
-                changed = a;
+                changed = DraleRiaConfig.tombBaubleLayout && injectBaubleLayoutCapture(cn);
             } else if (name.equals(XAT_VIP_HANDLER)) {
                 changed = patchXatVip(cn);
             } else if (DARK_SCREEN_ENTITIES.contains(name)) {
@@ -219,7 +216,7 @@ public final class SRPPatcher {
             }
 
             // Routes every SoundHandler.playSound call in SRP classes through MusicGuard.
-            if (DraleRiaConfig.blockAllSrpMusic && name.startsWith(P)) {
+            if (DraleRiaConfig.blockAllSrpMusic && name.startsWith(SRP)) {
                 changed |= injectMusicGuard(cn);
             }
 
@@ -341,7 +338,7 @@ public final class SRPPatcher {
                 if ("disloNumberFour".equals(f.name) && f.getOpcode() == Opcodes.PUTFIELD) {
                     inFour = true;
                 } else if (inFour && f.getOpcode() == Opcodes.GETSTATIC
-                        && "com/dhanantry/scapeandrunparasites/util/config/SRPConfigSystems".equals(f.owner)
+                        && (SRP + "util/config/SRPConfigSystems").equals(f.owner)
                         && !"dislostats".equals(f.name)) {
                     inFour = false;
                 }
@@ -641,9 +638,9 @@ public final class SRPPatcher {
     /**
      * First method with this exact name; overloads are not distinguished.
      */
-    private static MethodNode method(ClassNode cn, String mcpName) {
+    private static MethodNode method(ClassNode cn, String name) {
         for (MethodNode mn : cn.methods) {
-            if (mn.name.equals(mcpName)) return mn;
+            if (mn.name.equals(name)) return mn;
         }
         return null;
     }
@@ -652,10 +649,10 @@ public final class SRPPatcher {
      * Removes every `Minecraft.getMinecraft().getSoundHandler().stop("", SoundCategory.MUSIC)`
      * in one method.
      */
-    private static boolean patchMusicStops(ClassNode cn, String mcpName) {
-        MethodNode mn = method(cn, mcpName);
+    private static boolean patchMusicStops(ClassNode cn, String name) {
+        MethodNode mn = method(cn, name);
         if (mn == null) {
-            DraleRiaTransformer.log("  ! " + mcpName + " not found in " + cn.name);
+            DraleRiaTransformer.log("  ! " + name + " not found in " + cn.name);
             return false;
         }
         int removed = 0;
@@ -697,7 +694,7 @@ public final class SRPPatcher {
             }
         }
         if (removed > 0) {
-            DraleRiaTransformer.log("  " + mcpName + ": removed " + removed + " stop(MUSIC) block(s)");
+            DraleRiaTransformer.log("  " + name + ": removed " + removed + " stop(MUSIC) block(s)");
         }
         return removed > 0;
     }
@@ -883,7 +880,7 @@ public final class SRPPatcher {
                         && "net/minecraft/init/Blocks".equals(f.owner)
                         && "field_150321_G".equals(f.name)) {
                     mn.instructions.set(f, new FieldInsnNode(Opcodes.GETSTATIC,
-                            "com/dhanantry/scapeandrunparasites/init/SRPBlocks", "SRPWeb",
+                            SRP + "init/SRPBlocks", "SRPWeb",
                             "Lnet/minecraft/block/Block;"));
                     patched++;
                 }
@@ -1155,18 +1152,18 @@ public final class SRPPatcher {
         in.add(new VarInsnNode(Opcodes.ALOAD, 0));
         in.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "draleria/MeteorFix", "tick", "(Ljava/lang/Object;)V", false));
         mn.instructions.insert(in);
-        DraleRiaTransformer.log("  EntityMeteor: \u5361\u4f4f\u68c0\u6d4b\u5df2\u6ce8\u5165");
+        DraleRiaTransformer.log("  EntityMeteor: 卡住检测已注入");
         return true;
     }
 
     /** Adds the EntityCanFly interface to EntityInfDragonE. */
     private static boolean patchDragonCanFly(ClassNode cn) {
-        String canFly = "com/dhanantry/scapeandrunparasites/entity/ai/misc/EntityCanFly";
+        String canFly = SRP + "entity/ai/misc/EntityCanFly";
         // Adding the interface twice would duplicate it, so an existing entry means nothing
         // changed.
         if (cn.interfaces.contains(canFly)) return false;
         cn.interfaces.add(canFly);
-        DraleRiaTransformer.log("  EntityInfDragonE: \u5df2\u8865\u4e0a EntityCanFly\uff08\u53d7 Mob Air Cap \u7ea6\u675f\uff09");
+        DraleRiaTransformer.log("  EntityInfDragonE: 已补上 EntityCanFly（受 Mob Air Cap 约束）");
         return true;
     }
 
@@ -1366,7 +1363,7 @@ public final class SRPPatcher {
     private static boolean patchDisloPerDim(ClassNode cn) {
         MethodNode mn = method(cn, "worldTick");
         if (mn == null) {
-            DraleRiaTransformer.log("  ! worldTick not found\uff08\u6270\u52a8\u5206\u7ef4\u5ea6\u4fee\u590d\u8df3\u8fc7\uff09");
+            DraleRiaTransformer.log("  ! worldTick not found（扰动分维度修复跳过）");
             return false;
         }
         boolean changed = false;
@@ -1395,7 +1392,7 @@ public final class SRPPatcher {
                     mn.instructions.insertBefore(jump, in);
                     mn.instructions.remove(jump);
                     changed = true;
-                    DraleRiaTransformer.log("  SRPEventHandlerBus: \u539f\u6270\u52a8\u8ba1\u65f6\u5224\u65ad\u5df2\u505c\u7528\uff08\u6539\u4e3a\u6309\u7ef4\u5ea6\u8ba1\u65f6\uff09");
+                    DraleRiaTransformer.log("  SRPEventHandlerBus: 原扰动计时判断已停用（改为按维度计时）");
                     break;
                 }
             }
@@ -1407,7 +1404,7 @@ public final class SRPPatcher {
             in.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "draleria/SrpDisloTick", "tick", "(Ljava/lang/Object;)V", false));
             mn.instructions.insert(in);
             changed = true;
-            DraleRiaTransformer.log("  SRPEventHandlerBus: \u6ce8\u5165 SrpDisloTick\uff08\u6309\u7ef4\u5ea6\u5206\u522b\u9012\u51cf\uff09");
+            DraleRiaTransformer.log("  SRPEventHandlerBus: 注入 SrpDisloTick（按维度分别递减）");
         }
         return changed;
     }
@@ -1443,7 +1440,7 @@ public final class SRPPatcher {
         // rotation.
         in.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "draleria/NpcFaceFix", "apply", "(Ljava/lang/Object;F)V", false));
         mn.instructions.insertBefore(ret, in);
-        DraleRiaTransformer.log("  EntityWrapper.setRotation: \u671d\u5411\u5b57\u6bb5\u5373\u65f6\u5199\u6b7b\uff08NpcFaceFix\uff09");
+        DraleRiaTransformer.log("  EntityWrapper.setRotation: 朝向字段即时写死（NpcFaceFix）");
         return true;
     }
 
@@ -1479,7 +1476,7 @@ public final class SRPPatcher {
         in.add(new FieldInsnNode(Opcodes.PUTFIELD, XAT_VIP_HANDLER, "VIPLoaded", "Z"));
         in.add(new InsnNode(Opcodes.RETURN));
         mn.instructions.add(in);
-        DraleRiaTransformer.log("  VIPHandler.loadJsonFromUrl: \u5df2\u7981\u7f51\uff08\u4e0d\u518d\u62c9 VIP \u540d\u5355\uff09");
+        DraleRiaTransformer.log("  VIPHandler.loadJsonFromUrl: 已禁网（不再拉 VIP 名单）");
         return true;
     }
 
@@ -1519,7 +1516,7 @@ public final class SRPPatcher {
             }
         }
         if (changed) {
-            DraleRiaTransformer.log("  " + cn.name + ": \u6293\u53d6\u9ed1\u5c4f\u53c2\u6570 dark -> false");
+            DraleRiaTransformer.log("  " + cn.name + ": 抓取黑屏参数 dark -> false");
         }
         return changed;
     }
@@ -1559,29 +1556,29 @@ public final class SRPPatcher {
                 // ALOAD, GETFIELD and the call together left one boolean on the stack, and
                 // ICONST_1 leaves one int. Only the first matching call is rewritten.
                 mn.instructions.set(mi, new InsnNode(Opcodes.ICONST_1));
-                DraleRiaTransformer.log("  ItemCompass$1: isSurfaceWorld() gate removed\uff08\u4efb\u610f\u7ef4\u5ea6\u751f\u6548\uff09");
+                DraleRiaTransformer.log("  ItemCompass$1: isSurfaceWorld() gate removed（任意维度生效）");
                 return true;
             }
         }
-        DraleRiaTransformer.log("  ! ItemCompass$1: \u6ca1\u627e\u5230 isSurfaceWorld \u5224\u65ad");
+        DraleRiaTransformer.log("  ! ItemCompass$1: 没找到 isSurfaceWorld 判断");
         return false;
     }
 
     /** Calls draleria.ParasiteEvolve.tryEvolve(this) at the head of onLivingUpdate. */
     private static boolean patchPrimitiveEvolve(ClassNode cn) {
-        org.objectweb.asm.tree.MethodNode mn = method(cn, "func_70636_d");
+        MethodNode mn = method(cn, "func_70636_d");
         if (mn == null) {
             DraleRiaTransformer.log("  ! " + cn.name + ": func_70636_d 不存在");
             return false;
         }
-        for (org.objectweb.asm.tree.AbstractInsnNode insn : mn.instructions.toArray()) {
-            if (insn instanceof org.objectweb.asm.tree.MethodInsnNode
-                    && "draleria/ParasiteEvolve".equals(((org.objectweb.asm.tree.MethodInsnNode) insn).owner)
-                    && "tryEvolve".equals(((org.objectweb.asm.tree.MethodInsnNode) insn).name)) return false;
+        for (AbstractInsnNode insn : mn.instructions.toArray()) {
+            if (insn instanceof MethodInsnNode
+                    && "draleria/ParasiteEvolve".equals(((MethodInsnNode) insn).owner)
+                    && "tryEvolve".equals(((MethodInsnNode) insn).name)) return false;
         }
-        org.objectweb.asm.tree.InsnList in = new org.objectweb.asm.tree.InsnList();
-        in.add(new org.objectweb.asm.tree.VarInsnNode(Opcodes.ALOAD, 0));
-        in.add(new org.objectweb.asm.tree.MethodInsnNode(Opcodes.INVOKESTATIC, "draleria/ParasiteEvolve",
+        InsnList in = new InsnList();
+        in.add(new VarInsnNode(Opcodes.ALOAD, 0));
+        in.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "draleria/ParasiteEvolve",
                 "tryEvolve", "(Ljava/lang/Object;)V", false));
         // Runs at the start of every onLivingUpdate call, ahead of the original body.
         mn.instructions.insert(in);
