@@ -111,7 +111,7 @@ public final class BossHudRenderer {
 
     private static Field   fIngameGui;                   // Minecraft.ingameGUI
     private static Field   fBossOverlay;                // GuiIngame field holding the vanilla boss overlay (field strategy)
-    private static Method  fBossGetter;                 // GuiIngame no-arg method returning it   (method strategy)
+    private static Method  mBossGetter;                 // GuiIngame no-arg method returning it   (method strategy)
     private static Field   fBossMap;
     private static boolean bossOverlayLookupDone;
     private static int     lastVanillaCount = -1;       // for change-logging
@@ -274,17 +274,17 @@ public final class BossHudRenderer {
             probeDone = true;
             try {
                 init();
-                Object mc2 = mGetMc.invoke(null);
-                Object w2  = (mc2 == null) ? null : fWorld.get(mc2);
-                Object p2  = (mc2 == null) ? null : fPlayer.get(mc2);
-                int    ne2 = -1;
-                if (w2 != null && fLoadedEntities != null) {
-                    List<?> l2 = (List<?>) safeGet(fLoadedEntities, w2);
-                    ne2 = (l2 == null) ? -2 : l2.size();
+                Object mc     = mGetMc.invoke(null);
+                Object world  = (mc == null) ? null : fWorld.get(mc);
+                Object player = (mc == null) ? null : fPlayer.get(mc);
+                int    entities = -1;
+                if (world != null && fLoadedEntities != null) {
+                    List<?> loaded = (List<?>) safeGet(fLoadedEntities, world);
+                    entities = (loaded == null) ? -2 : loaded.size();
                 }
-                DraleRiaTransformer.log("[BossBar] hook alive: dim=" + (w2 == null ? "?" : dimensionOf(w2))
-                    + " world=" + (w2 != null) + " player=" + (p2 != null)
-                    + " entities=" + ne2 + " art=" + DraleRiaConfig.barTextures.size());
+                DraleRiaTransformer.log("[BossBar] hook alive: dim=" + (world == null ? "?" : dimensionOf(world))
+                    + " world=" + (world != null) + " player=" + (player != null)
+                    + " entities=" + entities + " art=" + DraleRiaConfig.barTextures.size());
             } catch (Throwable t) {
                 DraleRiaTransformer.log("[BossBar] hook alive check failed: " + t);
             }
@@ -416,12 +416,12 @@ public final class BossHudRenderer {
         // resolve the boss-overlay container on first use
         if (!bossOverlayLookupDone) resolveBossOverlay();
         if (fIngameGui == null || fBossMap == null) return 0;
-        if (fBossOverlay == null && fBossGetter == null) return 0;
+        if (fBossOverlay == null && mBossGetter == null) return 0;
         try {
             Object ingame = fIngameGui.get(mc);
             if (ingame == null) return 0;
             Object overlay = fBossOverlay != null ? fBossOverlay.get(ingame)
-                                                  : fBossGetter.invoke(ingame);
+                                                  : mBossGetter.invoke(ingame);
             if (overlay == null) return 0;
             Object map = fBossMap.get(overlay);
             if (!(map instanceof Map<?, ?>)) return 0;
@@ -483,7 +483,7 @@ public final class BossHudRenderer {
                     if (bossMap != null) {
                         m.setAccessible(true);
                         bossMap.setAccessible(true);
-                        fBossGetter = m;
+                        mBossGetter = m;
                         fBossMap    = bossMap;
                         DraleRiaTransformer.log("[BossBar] 原版 boss 条探测就绪(method): "
                             + c.getSimpleName() + "." + m.getName() + "() -> "
@@ -588,7 +588,7 @@ public final class BossHudRenderer {
             int texH = ((Number) mGlGetTexLevelParameteri.invoke(null, GL_TEXTURE_2D, 0, GL_TEXTURE_HEIGHT)).intValue();
             // The UV divisor is a hardcoded 256, so the WIDTH must be exactly 256;
             // the height only has to hold the bar, a taller image merely crops.
-            boolean sheetOk  = (texW == 256 && texH >= DraleRiaConfig.bossBarHeight);
+            boolean sheetOk  = (texW == SHEET_SIZE && texH >= DraleRiaConfig.bossBarHeight);
             // Only tested on its own when sheetOk holds; the last branch is therefore a 256-wide
             // sheet narrower than the configured bar width.
             boolean fits     = (DraleRiaConfig.bossBarWidth <= texW);
@@ -596,8 +596,8 @@ public final class BossHudRenderer {
                 DraleRiaTransformer.log("[BossBar] texture " + art + " = " + texW + "x" + texH + " (ok)");
             } else if (!sheetOk) {
                 DraleRiaTransformer.log("[BossBar] ! texture " + art + " = " + texW + "x" + texH
-                    + ", expected " + 256 + "x" + 256 + " with the " + DraleRiaConfig.bossBarWidth + "x" + DraleRiaConfig.bossBarHeight
-                    + " bar at (0,0) - drawTexturedModalRect divides UV by " + 256
+                    + ", expected " + SHEET_SIZE + "x" + SHEET_SIZE + " with the " + DraleRiaConfig.bossBarWidth + "x" + DraleRiaConfig.bossBarHeight
+                    + " bar at (0,0) - drawTexturedModalRect divides UV by " + SHEET_SIZE
                     + ", anything else stretches the top row over the whole bar");
             } else {
                 DraleRiaTransformer.log("[BossBar] ! texture " + art + " = " + texW + "x" + texH
@@ -627,7 +627,7 @@ public final class BossHudRenderer {
                 // Already qualified, use as is.
                 loc = rlCtor.newInstance(spec);
             } else {
-                loc = rlCtor.newInstance("mirasitesrpfix:textures/gui/bars/" + spec);
+                loc = rlCtor.newInstance(DraleRiaMod.MODID + ":textures/gui/bars/" + spec);
             }
             TEXTURE_CACHE.put(art, loc);
             // One-shot presence check (only when the IResourceManager
@@ -661,7 +661,7 @@ public final class BossHudRenderer {
             Throwable cause = (t instanceof InvocationTargetException)
                 ? ((InvocationTargetException) t).getTargetException() : t;
             DraleRiaTransformer.log("[BossBar] ! 找不到贴图: " + loc + "  ("
-                + cause.getClass().getSimpleName() + ") — 裸文件名要在 assets/" + "mirasitesrpfix" + "/textures/gui/bars/ 下，"
+                + cause.getClass().getSimpleName() + ") — 裸文件名要在 assets/" + DraleRiaMod.MODID + "/textures/gui/bars/ 下，"
                 + "完整路径要写成 命名空间:路径");
         }
     }
@@ -864,7 +864,7 @@ public final class BossHudRenderer {
     private static final String CLS_COSMICAL         = "com.dhanantry.scapeandrunparasites.entity.ai.misc.EntityPCosmical";
     private static final String CLS_RESOURCE_MANAGER = "net.minecraft.client.resources.IResourceManager";
     /** Texture sheet size the blit divides UVs by. */
-    @SuppressWarnings("unused") private static final int SHEET_SIZE  = 256;
+    private static final int SHEET_SIZE  = 256;
     /** Height of the name line above each bar. */
     private static final int NAME_HEIGHT = 9;
 }

@@ -27,7 +27,7 @@ public final class SrpNet {
         initTried = true;
         try {
             channel = NetworkRegistry.INSTANCE
-                    .newSimpleChannel("mirasitesrpfix");
+                    .newSimpleChannel(DraleRiaMod.MODID);
             // Discriminator 0, handled on the client side.
             channel.registerMessage(SrpEventSyncPacket.Handler.class,
                     SrpEventSyncPacket.class, 0, Side.CLIENT);
