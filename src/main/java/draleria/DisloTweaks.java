@@ -1,5 +1,6 @@
 package draleria;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Random;
@@ -25,7 +26,7 @@ public final class DisloTweaks {
     // ===== 四属性按阶减益 =====
     /** 当前线程记下的实体与参数，供 fourStatMultiplier() 查询进化阶 */
     private static final ThreadLocal<Object[]> APPLY_CTX = new ThreadLocal<>();
-    private static java.lang.reflect.Method mGetPhase; // int getEvolutionPhase(int)
+    private static Method mGetPhase; // int getEvolutionPhase(int)
 
     /** 记录当前实体与参数。 */
     public static void enterApplyDislo(Object entity, int phase) {
@@ -124,11 +125,11 @@ public final class DisloTweaks {
                 resolve(world);
                 if (mGetPos == null) mGetPos = zero(remain.getClass(), "func_180425_c", "getPosition");
                 Object pos = mGetPos == null ? null : mGetPos.invoke(remain);
-                if (pos != null && mGetState != null && mSetState != null && mAirState != null) {
+                if (pos != null && mGetState != null && mSetState != null && airState != null) {
                     Object state = mGetState.invoke(world, pos);
                     // Only a gore block is replaced. Any other block at the remain's position is
                     // left as it is.
-                    if (isGoreBlock(state)) mSetState.invoke(world, pos, mAirState, 3);
+                    if (isGoreBlock(state)) mSetState.invoke(world, pos, airState, 3);
                 }
             }
         } catch (Throwable ignored) { }                        // 清方块失败不影响 setDead
@@ -148,7 +149,7 @@ public final class DisloTweaks {
             // 取 getBlock()：找第一个无参且返回 net.minecraft.block.Block 的方法
             Object block = null;
             // The first matching method wins. getMethods returns methods in no particular order.
-            for (java.lang.reflect.Method m : state.getClass().getMethods()) {
+            for (Method m : state.getClass().getMethods()) {
                 if (m.getParameterTypes().length == 0
                         && m.getReturnType().getName().equals("net.minecraft.block.Block")) {
                     block = m.invoke(state);
@@ -229,10 +230,10 @@ public final class DisloTweaks {
                         if (state == null) continue;
                         if (MeteorCleanup.isExtraVegetation(state)) {
                             if (innerRing) {
-                                mSetState.invoke(world, p, mAirState, 2);
+                                mSetState.invoke(world, p, airState, 2);
                                 inner++;
                             } else if (isFloating(world, p)) {
-                                mSetState.invoke(world, p, mAirState, 2);
+                                mSetState.invoke(world, p, airState, 2);
                                 outer++;
                             }
                         }
@@ -270,7 +271,7 @@ public final class DisloTweaks {
             Object bs = mGetState.invoke(world, below);
             if (bs == null) return false;
             if (mGetMaterial == null) {
-                for (java.lang.reflect.Method m : bs.getClass().getMethods()) {
+                for (Method m : bs.getClass().getMethods()) {
                     if (m.getParameterTypes().length == 0
                             && m.getReturnType().getName().equals("net.minecraft.block.material.Material")) {
                         mGetMaterial = m; break;
@@ -279,25 +280,25 @@ public final class DisloTweaks {
             }
             if (mGetMaterial == null) return true;
             Object mat = mGetMaterial.invoke(bs);
-            if (mAirMaterial == null) {
-                mAirMaterial = Class.forName("net.minecraft.block.material.Material")
+            if (airMaterial == null) {
+                airMaterial = Class.forName("net.minecraft.block.material.Material")
                         .getField("field_151579_a").get(null);
             }
             // This compares by reference against the static Material field read above.
-            return mat == mAirMaterial;
+            return mat == airMaterial;
         } catch (Throwable t) { return true; }
     }
 
     // 反射链（一次解析）
-    private static java.lang.reflect.Method mGetState;
-    private static java.lang.reflect.Method mSetState;
-    private static java.lang.reflect.Method mGetMaterial;
-    private static java.lang.reflect.Method mIsLoaded;
+    private static Method mGetState;
+    private static Method mSetState;
+    private static Method mGetMaterial;
+    private static Method mIsLoaded;
     private static Method mGetPos;
-    private static java.lang.reflect.Method mPosX, mPosY, mPosZ, mPosDown;
-    private static java.lang.reflect.Constructor<?> ctorPos;
-    private static Object mAirState;
-    private static Object mAirMaterial;
+    private static Method mPosX, mPosY, mPosZ, mPosDown;
+    private static Constructor<?> ctorPos;
+    private static Object airState;
+    private static Object airMaterial;
     private static boolean resolved;
     private static boolean resolveFailed;
     private static boolean loggedOnce;
@@ -309,43 +310,43 @@ public final class DisloTweaks {
         if (resolveFailed) return false;
         // Methods are resolved on the runtime class of the first world passed, then reused for all
         // worlds.
-        Class<?> Wc = world.getClass();
-        Class<?> BP = Class.forName("net.minecraft.util.math.BlockPos");
-        Class<?> ST = Class.forName("net.minecraft.block.state.IBlockState");
-        mGetState = one(Wc, BP, "func_180495_p", "getBlockState");
-        mSetState = three(Wc, BP, ST, "func_180501_a", "setBlockState");
-        mIsLoaded = one(Wc, BP, "func_175667_e", "isBlockLoaded");
+        Class<?> worldCls = world.getClass();
+        Class<?> posCls = Class.forName("net.minecraft.util.math.BlockPos");
+        Class<?> stateCls = Class.forName("net.minecraft.block.state.IBlockState");
+        mGetState = one(worldCls, posCls, "func_180495_p", "getBlockState");
+        mSetState = three(worldCls, posCls, stateCls, "func_180501_a", "setBlockState");
+        mIsLoaded = one(worldCls, posCls, "func_175667_e", "isBlockLoaded");
         Object airBlock = Class.forName("net.minecraft.init.Blocks").getField("field_150350_a").get(null);
-        mAirState = airBlock == null ? null : airBlock.getClass().getMethod("func_176223_P").invoke(airBlock);
-        ctorPos = BP.getConstructor(int.class, int.class, int.class);
-        mPosX = zero(BP, "func_177958_n", "getX");
-        mPosY = zero(BP, "func_177956_o", "getY");
-        mPosZ = zero(BP, "func_177952_p", "getZ");
+        airState = airBlock == null ? null : airBlock.getClass().getMethod("func_176223_P").invoke(airBlock);
+        ctorPos = posCls.getConstructor(int.class, int.class, int.class);
+        mPosX = zero(posCls, "func_177958_n", "getX");
+        mPosY = zero(posCls, "func_177956_o", "getY");
+        mPosZ = zero(posCls, "func_177952_p", "getZ");
         // mIsLoaded is optional, so its absence does not fail resolution.
-        resolved = mGetState != null && mSetState != null && mAirState != null && ctorPos != null;
+        resolved = mGetState != null && mSetState != null && airState != null && ctorPos != null;
         if (!resolved) {
             resolveFailed = true;
             DraleRiaTransformer.log("  ! clearExtraVegetation: 方法解析失败"
                     + " getState=" + (mGetState != null)
                     + " setState=" + (mSetState != null)
                     + " loaded=" + (mIsLoaded != null)
-                    + " air=" + (mAirState != null));
+                    + " air=" + (airState != null));
         }
         return resolved;
     }
 
-    private static java.lang.reflect.Method one(Class<?> c, Class<?> arg, String obf, String srg) {
+    private static Method one(Class<?> c, Class<?> arg, String srg, String mcp) {
         // The first name is tried before the second, and null names are skipped. getMethod finds
         // public methods only.
-        for (String nm : new String[]{obf, srg}) {
+        for (String nm : new String[]{srg, mcp}) {
             if (nm == null) continue;
             try { return c.getMethod(nm, arg); } catch (Throwable ignored) {}
         }
         return null;
     }
 
-    private static java.lang.reflect.Method three(Class<?> c, Class<?> a1, Class<?> a2, String obf, String srg) {
-        for (String nm : new String[]{obf, srg}) {
+    private static Method three(Class<?> c, Class<?> a1, Class<?> a2, String srg, String mcp) {
+        for (String nm : new String[]{srg, mcp}) {
             if (nm == null) continue;
             try { return c.getMethod(nm, a1, a2, int.class); } catch (Throwable ignored) {}
         }
@@ -353,8 +354,8 @@ public final class DisloTweaks {
     }
 
     /** 0 参方法：按两个名字依次查找，找不到返回 null */
-    private static java.lang.reflect.Method zero(Class<?> c, String obf, String srg) {
-        for (String nm : new String[]{obf, srg}) {
+    private static Method zero(Class<?> c, String srg, String mcp) {
+        for (String nm : new String[]{srg, mcp}) {
             if (nm == null) continue;
             try { return c.getMethod(nm); } catch (Throwable ignored) {}
         }
@@ -365,7 +366,7 @@ public final class DisloTweaks {
     private static int coord(Object pos, int axis) {
         // mPosX/Y/Z are set only inside resolve. Before that runs, coordinates come from the
         // fallback parsing below.
-        java.lang.reflect.Method m = axis == 0 ? mPosX : axis == 1 ? mPosY : mPosZ;
+        Method m = axis == 0 ? mPosX : axis == 1 ? mPosY : mPosZ;
         if (m != null) {
             try { return ((Number) m.invoke(pos)).intValue(); } catch (Throwable ignored) {}
         }
