@@ -193,16 +193,16 @@ public final class SrpStatusHud {
             try {
                 Object idsObj = field(data, "dimEPid");
                 Object evosObj = field(data, "dimEPevolution");
-                if (idsObj instanceof java.util.List && evosObj instanceof java.util.List) {
-                    java.util.List<?> ids = (java.util.List<?>) idsObj;
-                    java.util.List<?> evos = (java.util.List<?>) evosObj;
+                if (idsObj instanceof List && evosObj instanceof List) {
+                    List<?> ids = (List<?>) idsObj;
+                    List<?> evos = (List<?>) evosObj;
                     // dimEPid and dimEPevolution are read as parallel lists paired by index. The
                     // loop stops at the shorter list, the first matching dimension wins, and with
                     // no match the phase stays 0.
-                    for (int id = 0; id < ids.size() && id < evos.size(); id++) {
-                        Object idObj = ids.get(id);
+                    for (int i = 0; i < ids.size() && i < evos.size(); i++) {
+                        Object idObj = ids.get(i);
                         if (idObj instanceof Number && ((Number) idObj).intValue() == dim) {
-                            Object evoObj = evos.get(id);
+                            Object evoObj = evos.get(i);
                             if (evoObj instanceof Number) phase = ((Number) evoObj).intValue();
                             break;
                         }
@@ -296,8 +296,7 @@ public final class SrpStatusHud {
             for (int i = 0; i < lines.size(); i++) {
                 // Width is measured on the stripped text. Strings are still drawn with their §
                 // codes.
-                Object plainObj = mStringWidth.invoke(fr, strip(lines.get(i)));
-                widths[i] = ((Number) plainObj).intValue();
+                widths[i] = ((Number) mStringWidth.invoke(fr, strip(lines.get(i)))).intValue();
                 if (widths[i] > maxW) {
                     maxW = widths[i];
                 }

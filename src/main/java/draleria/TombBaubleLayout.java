@@ -222,7 +222,7 @@ public final class TombBaubleLayout {
             if (snap == null || snap.isEmpty()) {
                 UUID u = uuid(player);
                 snap = (u == null) ? null : PENDING.get(u);
-                if ((snap == null || snap.isEmpty())) snap = loadFromFile(player, u);
+                if (snap == null || snap.isEmpty()) snap = loadFromFile(player, u);
             }
             // When Baubles is unavailable the method returns before this point, so the file record
             // is not cleared in that case.
@@ -250,33 +250,33 @@ public final class TombBaubleLayout {
                 // Slot -1 always passes this check. Only non-negative slots beyond the player's
                 // current count are skipped.
                 if (t >= baubleSlots && t >= 0) continue; // 超出现有饰品槽数，无处放回
-                int cursed = -1;
+                int graveSlot = -1;
                 // Takes the first grave slot with an equal fingerprint. That slot is emptied after
                 // a successful placement, so a later entry with the same fingerprint finds the
                 // next copy.
                 for (int j = 0; j < grave; j++) {
                     Object s = getStack.invoke(inv, j);
-                    if (!isEmpty(s) && fp.equals(fingerprint(s))) { cursed = j; break; }
+                    if (!isEmpty(s) && fp.equals(fingerprint(s))) { graveSlot = j; break; }
                 }
-                if (cursed < 0) continue;
-                Object cstack = getStack.invoke(inv, cursed);
+                if (graveSlot < 0) continue;
+                Object graveStack = getStack.invoke(inv, graveSlot);
                 boolean ok = false;
                 if (t < 0) {
                     // 副手空 → 放回。
-                    if (isEmpty(offhand(player)) && setOffhand(player, cstack)) ok = true;
+                    if (isEmpty(offhand(player)) && setOffhand(player, graveStack)) ok = true;
                 } else {
                     // Fills a bauble slot only if it is empty and the item is valid for it, so an
                     // occupied slot is never overwritten.
                     if (handler != null && isEmpty(mGetStack.invoke(handler, t))
-                            && Boolean.TRUE.equals(mIsValid.invoke(handler, t, cstack, player))) {
-                        mSetStack.invoke(handler, t, cstack);
+                            && Boolean.TRUE.equals(mIsValid.invoke(handler, t, graveStack, player))) {
+                        mSetStack.invoke(handler, t, graveStack);
                         ok = true;
                     }
                 }
                 if (ok) {
                     // The grave slot is cleared only after the item is placed, so a failed
                     // placement leaves the item in the tomb.
-                    setStack.invoke(inv, cursed, empty);
+                    setStack.invoke(inv, graveSlot, empty);
                     done.add(Integer.valueOf(t));
                     restored++;
                 }
@@ -581,7 +581,7 @@ public final class TombBaubleLayout {
                 }
             }
             try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"))) {
-                for (String line2 : keep) { bw.write(line2); bw.write("\n"); }
+                for (String line : keep) { bw.write(line); bw.write("\n"); }
             }
             DraleRiaTransformer.log("tomb layout: 已清除该玩家记录");
         } catch (Throwable t) {
