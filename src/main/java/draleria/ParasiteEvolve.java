@@ -74,12 +74,11 @@ public final class ParasiteEvolve {
 
     private static void init() throws Exception {
         Class<?> parasiteBase = Class.forName("com.dhanantry.scapeandrunparasites.entity.ai.misc.EntityParasiteBase");
-        Class<?> worldCls = Class.forName("net.minecraft.world.World");
-        worldClass = worldCls;
+        worldClass = Class.forName("net.minecraft.world.World");
         Class<?> entCls = Class.forName("net.minecraft.entity.Entity");
 
         worldField = field(entCls, "field_70170_p");          // Entity.world
-        remoteField = field(worldCls, "field_72995_K");       // World.isRemote
+        remoteField = field(worldClass, "field_72995_K");       // World.isRemote
         ticksField = field(entCls, "field_70173_aa");         // Entity.ticksExisted
         killField = field(parasiteBase, "killcount");         // EntityParasiteBase.killcount
 

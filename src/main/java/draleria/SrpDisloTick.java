@@ -21,7 +21,6 @@ public final class SrpDisloTick {
     private static Method mSaveGet;
     private static Method mReduce;
     private static Field  fDisloSeconds;
-    private static Method mWorldProvider;
     private static Method mGetDimension;
     private static Field  fWorldProvider;
     private static boolean initTried;
@@ -98,7 +97,6 @@ public final class SrpDisloTick {
             mReduce        = saveData.getMethod("reduceCodesCooldown", int.class, int.class, world);
             fDisloSeconds  = cfg.getField("disloSeconds");
             fWorldProvider = world.getField("field_73011_w");           // World.provider
-            mWorldProvider = null;
             mGetDimension  = worldPro.getMethod("getDimension");
             DraleRiaTransformer.log("  SrpDisloTick ready（按维度分别计时）");
             return true;
