@@ -129,7 +129,7 @@ public class SrpEventBroadcaster {
             // 7}.
             int[] tmpIds = new int[SLOTS];
             int[] tmpLv = new int[SLOTS];
-            int[] tmpTk = new int[SLOTS];
+            int[] tmpSec = new int[SLOTS];
             int cnt = 0;
             for (int i = 0; i < SLOTS; i++) {
                 int code = ((Number) mCurrentCode.invoke(sd, dim, i)).intValue();
@@ -143,7 +143,7 @@ public class SrpEventBroadcaster {
                     }
                     tmpIds[cnt] = i;
                     tmpLv[cnt] = code;
-                    tmpTk[cnt] = Math.max(0, t);
+                    tmpSec[cnt] = Math.max(0, t);
                     cnt++;
                 }
             }
@@ -158,7 +158,7 @@ public class SrpEventBroadcaster {
             SrpNet.sendToDimension(new SrpEventSyncPacket(
                             dim, readPhase(sd, dim),
                             Arrays.copyOf(tmpIds, cnt), Arrays.copyOf(tmpLv, cnt),
-                            Arrays.copyOf(tmpTk, cnt)),
+                            Arrays.copyOf(tmpSec, cnt)),
                     dim);
             return true;
         } catch (Throwable t) {

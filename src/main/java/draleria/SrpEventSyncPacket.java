@@ -11,7 +11,7 @@ import net.minecraftforge.fml.common.network.simpleimpl.MessageContext;
  *   int dimension            单播目标维度
  *   int phase                当前进化阶段
  *   int count                生效的扰动数量（<= 30）
- *   [byte slot][byte level][int tick] × count
+ *   [byte slot][byte level][int seconds] × count
  */
 public class SrpEventSyncPacket implements IMessage {
 
@@ -25,18 +25,18 @@ public class SrpEventSyncPacket implements IMessage {
     public int count;
     public int[] ids = new int[0];
     public int[] levels = new int[0];
-    public int[] ticks = new int[0];
+    public int[] seconds = new int[0];
 
     public SrpEventSyncPacket() {
     }
 
-    public SrpEventSyncPacket(int dimension, int phase, int[] ids, int[] levels, int[] ticks) {
+    public SrpEventSyncPacket(int dimension, int phase, int[] ids, int[] levels, int[] seconds) {
         this.dimension = dimension;
         this.phase = phase;
         this.ids = ids != null ? ids : new int[0];
         this.levels = levels != null ? levels : new int[0];
-        this.ticks = ticks != null ? ticks : new int[0];
-        // count is taken from ids only and capped at 30. levels and ticks must be at least that
+        this.seconds = seconds != null ? seconds : new int[0];
+        // count is taken from ids only and capped at 30. levels and seconds must be at least that
         // long, or toBytes will fail.
         this.count = Math.min(this.ids.length, MAX_SLOTS);
     }
@@ -51,14 +51,14 @@ public class SrpEventSyncPacket implements IMessage {
         count = n;
         ids = new int[n];
         levels = new int[n];
-        ticks = new int[n];
+        seconds = new int[n];
         for (int i = 0; i < n; i++) {
             // Slot and level travel as one byte each. writeByte keeps the low 8 bits and readByte
             // sign-extends, so only values in -128..127 round-trip. For example, a level of 200
             // arrives as -56.
             ids[i] = buf.readByte();
             levels[i] = buf.readByte();
-            ticks[i] = buf.readInt();
+            seconds[i] = buf.readInt();
         }
     }
 
@@ -70,7 +70,7 @@ public class SrpEventSyncPacket implements IMessage {
         for (int i = 0; i < count; i++) {
             buf.writeByte(ids[i]);
             buf.writeByte(levels[i]);
-            buf.writeInt(ticks[i]);
+            buf.writeInt(seconds[i]);
         }
     }
 
@@ -86,7 +86,7 @@ public class SrpEventSyncPacket implements IMessage {
                     @Override
                     public void run() {
                         try {
-                            SrpStatusHud.acceptSync(msg.dimension, msg.phase, msg.ids, msg.levels, msg.ticks);
+                            SrpStatusHud.acceptSync(msg.dimension, msg.phase, msg.ids, msg.levels, msg.seconds);
                         } catch (Throwable ignored) {
                         }
                     }

@@ -74,7 +74,7 @@ public final class SrpStatusHud {
     private static int syncPhase;
     private static int[] syncIds = new int[0];
     private static int[] syncLevels = new int[0];
-    private static int[] syncTicks = new int[0];
+    private static int[] syncSeconds = new int[0];
     private static final long SYNC_FRESH_MS = 3000L; // 同步在 3 秒内新鲜才用——过期即无效，不卡旧数据
     private static boolean loggedSync;
 
@@ -457,7 +457,7 @@ public final class SrpStatusHud {
     }
 
     /** 服务器推送到达时调用。 */
-    public static void acceptSync(int dim, int phase, int[] ids, int[] levels, int[] ticks) {
+    public static void acceptSync(int dim, int phase, int[] ids, int[] levels, int[] seconds) {
         // Only the first sync is logged, to confirm the packet arrives without flooding the log.
         if (!loggedSync) { // 仅首次记录，确认同步包确实到达本类
             loggedSync = true;
@@ -470,7 +470,7 @@ public final class SrpStatusHud {
         // Null arrays become empty ones. Non-null arrays are kept as passed, without copying.
         syncIds = ids == null ? new int[0] : ids;
         syncLevels = levels == null ? new int[0] : levels;
-        syncTicks = ticks == null ? new int[0] : ticks;
+        syncSeconds = seconds == null ? new int[0] : seconds;
     }
 
     /**
@@ -491,12 +491,12 @@ public final class SrpStatusHud {
         phaseUnknown = false;
         cachedEvents.clear();
         // syncIds sets the count. A missing level counts as 0, so that entry is dropped. A missing
-        // tick counts as 0.
+        // remaining time counts as 0.
         for (int i = 0; i < syncIds.length; i++) {
             int lvl = i < syncLevels.length ? syncLevels[i] : 0;
-            int tick = i < syncTicks.length ? syncTicks[i] : 0;
+            int remaining = i < syncSeconds.length ? syncSeconds[i] : 0;
             if (lvl > 0) { // 只列已激活的事件（>0），未激活(0)不显示
-                cachedEvents.add(new int[]{syncIds[i], lvl, tick});
+                cachedEvents.add(new int[]{syncIds[i], lvl, remaining});
             }
         }
         return true;

@@ -14,14 +14,14 @@ public class PacketTest {
     public void countIsCappedAtThirtyAndSlotBytesWrap() {
         int[] ids = new int[35];
         int[] levels = new int[35];
-        int[] ticks = new int[35];
+        int[] seconds = new int[35];
         for (int i = 0; i < 35; i++) {
             ids[i] = i;
             levels[i] = 200;
-            ticks[i] = 100000 + i;
+            seconds[i] = 100000 + i;
         }
         ByteBuf buf = Unpooled.buffer();
-        new SrpEventSyncPacket(-1, 4, ids, levels, ticks).toBytes(buf);
+        new SrpEventSyncPacket(-1, 4, ids, levels, seconds).toBytes(buf);
         SrpEventSyncPacket read = new SrpEventSyncPacket();
         read.fromBytes(buf);
         assertEquals(-1, read.dimension);
@@ -29,7 +29,7 @@ public class PacketTest {
         assertEquals(30, read.count);
         assertEquals(29, read.ids[29]);
         assertEquals(-56, read.levels[0]);
-        assertEquals(100029, read.ticks[29]);
+        assertEquals(100029, read.seconds[29]);
         assertEquals(0, buf.readableBytes());
     }
 
