@@ -16,7 +16,7 @@ import net.minecraft.util.SoundCategory;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.common.MinecraftForge;
 
-/** J1 to J3: coremod start, the config file, preInit. */
+/** Coremod start, the config file, preInit. */
 public class BootTest {
 
     public static String flags() {
@@ -26,7 +26,7 @@ public class BootTest {
     }
 
     @Test
-    public void j1FirstStartWritesCommentedDefaultsAndEditsAreRead() throws Exception {
+    public void firstStartWritesCommentedDefaultsAndEditsAreRead() throws Exception {
         File dir = Host.game(null);
         assertEquals("true true true true 90", Host.run(dir, true, GameLauncher.ALL_MODS, BootTest.class, "flags"));
         String cfg = Host.read(Host.cfgFile(dir));
@@ -51,7 +51,7 @@ public class BootTest {
     }
 
     @Test
-    public void j2FileIsUpgradedKeepingUserValuesClampedAndRepaired() throws Exception {
+    public void fileIsUpgradedKeepingUserValuesClampedAndRepaired() throws Exception {
         File dir = Host.game("[fixes]\nenableMusicFix=false\nfixImmortalParasites=true\n"
                 + "[bossbar]\nwidth=9999\ntop=abc\nshowRange=-3\n"
                 + "[cystloot]\nrolls=0\n"
@@ -80,7 +80,7 @@ public class BootTest {
     }
 
     @Test
-    public void j2LootRowsAndBarLinesParseAsDocumented() throws Exception {
+    public void lootRowsAndBarLinesParseAsDocumented() throws Exception {
         String cfg = "[cystloot]\ncommon.1=a:x,5,2,50\ncommon.2=a:y,1,3\ncommon.3=a:z,0,0,abc\ncommon.4=a:w,0,0,7.5\n"
                 + "rare.x=a:r,1,1,1\nentry.1=a:e,2,4,30\n"
                 + "[bossbar.entities]\nminecraft:wither=w0.png,w1.png\nminecraft:zombie=only.png\nminecraft:pig=,p.png\n";
@@ -103,7 +103,7 @@ public class BootTest {
     }
 
     @Test
-    public void j3PreInitDetectsModsAndRegistersBySide() throws Exception {
+    public void preInitDetectsModsAndRegistersBySide() throws Exception {
         assertEquals("true true true", Host.run(Host.game(null), true, GameLauncher.ALL_MODS, BootTest.class, "preInit"));
         assertTrue(Host.log.contains("SRParasites 1.10.9 ✓"));
 

@@ -15,7 +15,7 @@ import net.minecraftforge.fml.common.FMLCommonHandler;
 import net.minecraftforge.fml.common.gameevent.TickEvent;
 import net.minecraftforge.fml.relauncher.Side;
 
-/** J7 to J11: SRParasites save data and its event handler. */
+/** SRParasites save data and its event handler. */
 public class DisloTest {
 
     static World world(int dim) {
@@ -41,7 +41,7 @@ public class DisloTest {
     }
 
     @Test
-    public void j7DisloFourUsesThePhaseMultiplier() throws Exception {
+    public void disloFourUsesThePhaseMultiplier() throws Exception {
         String cfg = "[dislo]\nfourStatPhase3=1.2\nfourStatMultiplier=1.75\n";
         assertEquals("4.8 7.0", Host.run(cfg, DisloTest.class, "fourStatFactors"));
         assertEquals("8.0 8.0", Host.run(cfg + "fixFourStat=false\n", DisloTest.class, "fourStatFactors"));
@@ -72,7 +72,7 @@ public class DisloTest {
     }
 
     @Test
-    public void j8DisloCooldownCountsPerDimension() throws Exception {
+    public void disloCooldownCountsPerDimension() throws Exception {
         assertEquals("5 5 | 4 5", Host.run(null, DisloTest.class, "cooldownPerDimension"));
     }
 
@@ -82,7 +82,7 @@ public class DisloTest {
     }
 
     @Test
-    public void j9DisloMessagesComeFromTheConfig() throws Exception {
+    public void disloMessagesComeFromTheConfig() throws Exception {
         String cfg = "[dislo]\nmsg.2.start=§c自定义开始\nmsg.2.end=\n";
         assertEquals("§c自定义开始 / §e扰动编号2：寄群停止了它们的悼亡。 / §c扰动编号3：寄群开始了它们的暗杀行动。",
                 Host.run(cfg, DisloTest.class, "messages"));
@@ -101,7 +101,7 @@ public class DisloTest {
     }
 
     @Test
-    public void j10EndingDisloTwoNoLongerThrows() throws Exception {
+    public void endingDisloTwoNoLongerThrows() throws Exception {
         assertEquals("ended 0 §e扰动编号2：寄群停止了它们的悼亡。", Host.run(null, DisloTest.class, "endDisloTwo"));
         assertEquals("bound must be positive",
                 Host.run("[fixes]\nenableDisloCrashFix=false\n", DisloTest.class, "endDisloTwo"));
@@ -118,7 +118,7 @@ public class DisloTest {
     }
 
     @Test
-    public void j11EvolutionPointsIgnoreDifficulty() throws Exception {
+    public void evolutionPointsIgnoreDifficulty() throws Exception {
         assertEquals("10 10", Host.run(null, DisloTest.class, "evolutionPoints"));
         assertEquals("0 100", Host.run("[fixes]\nignoreDifficultyEvolution=false\n", DisloTest.class, "evolutionPoints"));
     }

@@ -21,7 +21,7 @@ import net.minecraft.world.World;
 import net.minecraftforge.fml.common.FMLCommonHandler;
 import org.lwjgl.opengl.GL11;
 
-/** J33 to J35, J22: the client HUD, the status sync and the grab probe. */
+/** The client HUD, the status sync and the grab probe. */
 public class HudTest {
 
     static Minecraft mc() {
@@ -51,7 +51,7 @@ public class HudTest {
     }
 
     @Test
-    public void j33BossBarsNearestFirstBelowVanillaBars() throws Exception {
+    public void bossBarsNearestFirstBelowVanillaBars() throws Exception {
         String[] frames = ((String) Host.run("[bossbar.entities]\nsrparasites:bano=gone.png,gone2.png\n"
                 + "[hud]\nsrpStatus.y=200\n", HudTest.class, "bossBars")).split("\n--\n");
         // nearest kirin (full health) on top, then the one at half health; names centred on the bar
@@ -81,7 +81,7 @@ public class HudTest {
     }
 
     @Test
-    public void j34StatusPanelShowsPhaseAndActiveEvents() throws Exception {
+    public void statusPanelShowsPhaseAndActiveEvents() throws Exception {
         String drawn = (String) Host.run("[hud]\nsrpStatus.right=10\nsrpStatus.y=20\n[bossbar]\nenable=false\n",
                 HudTest.class, "statusPanel");
         // right-aligned: each line ends 10 + 2 px left of the 427 px wide screen
@@ -121,7 +121,7 @@ public class HudTest {
     }
 
     @Test
-    public void j35StatusSyncsFromServerInMultiplayer() throws Exception {
+    public void statusSyncsFromServerInMultiplayer() throws Exception {
         String cfg = "[bossbar]\nenable=false\n";
         String synced = (String) Host.run(cfg, HudTest.class, "multiplayer");
         assertTrue(synced, synced.contains("演化阶段 §e5\"") && synced.contains("\"d3:60s\""));
@@ -145,7 +145,7 @@ public class HudTest {
     }
 
     @Test
-    public void j22GrabProbeLogsNearSeizersOnly() throws Exception {
+    public void grabProbeLogsNearSeizersOnly() throws Exception {
         Host.run(null, HudTest.class, "grabProbe");
         String[] lines = Host.log.split("\\[RCProbe\\] grab-probe:", -1);
         assertEquals(2, lines.length);

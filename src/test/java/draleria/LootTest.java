@@ -19,7 +19,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraftforge.fml.common.registry.ForgeRegistries;
 
-/** J25, J26: cyst loot. */
+/** Cyst loot. */
 public class LootTest {
     static final String ROWS = "[cystloot]\nenable=true\nrolls=2\ncommon.1=srparasites:bone,2,2,100\n"
             + "common.2=srparasites:no_such_item,1,1,100\ncommon.3=srparasites:beckon_drop,1,1,0\n"
@@ -76,7 +76,7 @@ public class LootTest {
     }
 
     @Test
-    public void j25CystLootIsRefilledOnFirstOpenByMode() throws Exception {
+    public void cystLootIsRefilledOnFirstOpenByMode() throws Exception {
         assertEquals("5:bone*3", Host.run(ROWS + "mode=replace\n", LootTest.class, "reloaded"));
         String others = " |  | 0:bone*2,1:bone*2 | 0:dispatcher_drop*1,1:dispatcher_drop*1 | 0:assimilated_flesh*1,2:bone*7";
         assertEquals("0:bone*2,1:bone*2" + others, Host.run(ROWS + "mode=replace\n", LootTest.class, "cysts"));
@@ -99,7 +99,7 @@ public class LootTest {
     }
 
     @Test
-    public void j26CystWhitelistKeepsSrpItemsAndForeignBySetting() throws Exception {
+    public void cystWhitelistKeepsSrpItemsAndForeignBySetting() throws Exception {
         assertEquals("true false true", Host.run("[cystloot]\nenable=true\n", LootTest.class, "validity"));
         assertEquals("true false false", Host.run("[cystloot]\nenable=true\nallowForeignItems=false\n", LootTest.class, "validity"));
         assertEquals("true false false", Host.run(null, LootTest.class, "validity"));

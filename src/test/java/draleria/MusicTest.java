@@ -18,7 +18,7 @@ import net.minecraft.client.audio.PositionedSoundRecord;
 import net.minecraft.client.audio.SoundHandler;
 import net.minecraft.util.SoundCategory;
 
-/** J4 to J6: SRP music and vanilla music. */
+/** SRP music and vanilla music. */
 public class MusicTest {
 
     static void play(String name, SoundCategory category) {
@@ -45,7 +45,7 @@ public class MusicTest {
     }
 
     @Test
-    public void j4SrpNoLongerStopsOtherMusic() throws Exception {
+    public void srpNoLongerStopsOtherMusic() throws Exception {
         assertEquals("minecraft:music.game srparasites:phaseone srparasites:phasetwo srparasites:phasethree "
                 + "srparasites:biome minecraft:music.menu", Host.run(null, MusicTest.class, "srpPlaysOverOtherMusic"));
         assertEquals("srparasites:biome",
@@ -61,7 +61,7 @@ public class MusicTest {
     }
 
     @Test
-    public void j5BlockAllSrpMusicKeepsOtherSounds() throws Exception {
+    public void blockAllSrpMusicKeepsOtherSounds() throws Exception {
         assertEquals("srparasites:grunt minecraft:music.game",
                 Host.run("[fixes]\nblockAllSrpMusic=true\n", MusicTest.class, "srpMusicBlocked"));
         assertTrue(Host.log.contains("blocked SRP music: srparasites:phaseone"));
@@ -77,7 +77,7 @@ public class MusicTest {
     }
 
     @Test
-    public void j6SameVanillaTrackInsideWindowIsDenied() throws Exception {
+    public void sameVanillaTrackInsideWindowIsDenied() throws Exception {
         assertEquals("minecraft:music.game minecraft:music.game minecraft:music.creative",
                 Host.run("[fixes]\nvanillaMusicDedupeSeconds=1\n", MusicTest.class, "vanillaRepeats"));
         assertTrue(Host.log.contains("denied repeat of minecraft:music.game"));

@@ -20,7 +20,7 @@ import net.silentchaos512.scalinghealth.client.HeartDisplayHandler;
 import noppes.npcs.api.wrapper.EntityWrapper;
 import xzeroair.trinkets.vip.VIPHandler;
 
-/** J29 to J32: Recurrent Complex, ScalingHealth, CustomNPCs and the trinkets mod. */
+/** Recurrent Complex, ScalingHealth, CustomNPCs and the trinkets mod. */
 public class OtherModsTest {
 
     static String plan(Random a, Random b) {
@@ -40,7 +40,7 @@ public class OtherModsTest {
     }
 
     @Test
-    public void j29RcPlansFromTheChunkSeed() throws Exception {
+    public void rcPlansFromTheChunkSeed() throws Exception {
         String[] on = ((String) Host.run(null, OtherModsTest.class, "rcPlans")).split(" \\| ");
         String[] off = ((String) Host.run("[fixes]\nrcDeterministicSeed=false\n", OtherModsTest.class, "rcPlans")).split(" \\| ");
         // patched: the handed Random no longer matters, the plan is the one the chunk seed gives
@@ -60,7 +60,7 @@ public class OtherModsTest {
     }
 
     @Test
-    public void j30HeartsStopBlinkingAndAreLogged() throws Exception {
+    public void heartsStopBlinkingAndAreLogged() throws Exception {
         assertEquals("hearts 14 at 69,201 last=14", Host.run(null, OtherModsTest.class, "hearts"));
         assertTrue(Host.log.contains("[HeartProbe] health=20.0 max=20.0 hurtResistant=0 absorption=0.0"));
         assertTrue(!Host.log.contains("[HeartProbe] health=14.0"));
@@ -77,7 +77,7 @@ public class OtherModsTest {
     }
 
     @Test
-    public void j31NpcSetRotationSetsEveryYaw() throws Exception {
+    public void npcSetRotationSetsEveryYaw() throws Exception {
         assertEquals("135.0 135.0 135.0 135.0 135.0 135.0", Host.run(null, OtherModsTest.class, "npcRotation"));
     }
 
@@ -90,7 +90,7 @@ public class OtherModsTest {
     }
 
     @Test
-    public void j32VipListIsNotFetched() throws Exception {
+    public void vipListIsNotFetched() throws Exception {
         assertEquals("{} true", Host.run(null, OtherModsTest.class, "vips"));
     }
 }

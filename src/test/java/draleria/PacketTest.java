@@ -7,7 +7,7 @@ import org.junit.Test;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
-/** The status sync packet's encoding bounds (J35 rests on them). */
+/** The status sync packet's encoding bounds, which the status sync rests on. */
 public class PacketTest {
 
     @Test

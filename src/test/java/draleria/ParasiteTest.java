@@ -26,7 +26,7 @@ import net.minecraft.util.DamageSource;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 
-/** J17 to J21, J23, J24: parasites. */
+/** Parasites: air cap, colonies, devolving, evolving, grabs and the dislo 21 and 20 rewrites. */
 public class ParasiteTest {
 
     static World world(int dim) {
@@ -47,7 +47,7 @@ public class ParasiteTest {
     }
 
     @Test
-    public void j17j18DragonCountsAgainstAirCapAndColoniesUnlock() throws Exception {
+    public void dragonCountsAgainstAirCapAndColoniesUnlock() throws Exception {
         assertEquals("EntityInfDragonE EntityInfDragonE | false", Host.run(null, ParasiteTest.class, "airCapAndColonies"));
         assertEquals("EntityInfDragonE EntityInfDragonE EntityInfDragonE | true",
                 Host.run("[fixes]\nenableDragonAirCapFix=false\nenableColonyUnlock=false\n", ParasiteTest.class,
@@ -65,7 +65,7 @@ public class ParasiteTest {
     }
 
     @Test
-    public void j19ParasitesNoLongerDevolve() throws Exception {
+    public void parasitesNoLongerDevolve() throws Exception {
         assertEquals("1 1 | EntityBano(dead) EntityIki(dead)", Host.run(null, ParasiteTest.class, "deaths"));
         assertEquals("0 0 | EntityBano EntityIki EntityIki EntityLum",
                 Host.run("[fixes]\ndisableColonyDevolve=false\n", ParasiteTest.class, "deaths"));
@@ -90,7 +90,7 @@ public class ParasiteTest {
     }
 
     @Test
-    public void j20PrimitivesEvolvePastAdaptedKills() throws Exception {
+    public void primitivesEvolvePastAdaptedKills() throws Exception {
         assertEquals("EntityLum EntityLum EntityIkiAdapted | EntityIki", Host.run(null, ParasiteTest.class, "evolutions"));
         assertTrue(Host.log.contains("ParasiteEvolve: Iki/Lum 进化分支已接管"));
         assertEquals("EntityIki EntityLum EntityLum | EntityIki",
@@ -107,7 +107,7 @@ public class ParasiteTest {
     }
 
     @Test
-    public void j21GrabNoLongerDarkensTheScreen() throws Exception {
+    public void grabNoLongerDarkensTheScreen() throws Exception {
         assertEquals("40 false 40 false", Host.run(null, ParasiteTest.class, "grabs"));
         assertEquals("40 true 40 true", Host.run("[fixes]\ndisableGrabDarkScreen=false\n", ParasiteTest.class, "grabs"));
     }
@@ -124,7 +124,7 @@ public class ParasiteTest {
     }
 
     @Test
-    public void j23DisloTwentyOneReducesDamage() throws Exception {
+    public void disloTwentyOneReducesDamage() throws Exception {
         assertEquals("18.0 10.0", Host.run(null, ParasiteTest.class, "immortalHits"));
         assertEquals("20.0 10.0", Host.run("[dislo]\nfixTwentyOne=false\n", ParasiteTest.class, "immortalHits"));
     }
@@ -141,7 +141,7 @@ public class ParasiteTest {
     }
 
     @Test
-    public void j24RemainsReviveByChance() throws Exception {
+    public void remainsReviveByChance() throws Exception {
         assertEquals("EntityIki true srparasites:gore", Host.run("[dislo]\ntwentyReviveChance=100\n", ParasiteTest.class, "remains"));
         assertEquals(" true minecraft:air",
                 Host.run("[dislo]\ntwentyReviveChance=0\ndebug=true\n", ParasiteTest.class, "remains"));

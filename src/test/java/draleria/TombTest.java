@@ -23,7 +23,7 @@ import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
 import net.minecraft.world.World;
 
-/** J27, J28: SimpleTomb with Baubles. */
+/** SimpleTomb with Baubles. */
 public class TombTest {
 
     public static class Bauble extends Item implements IBauble {
@@ -69,7 +69,7 @@ public class TombTest {
     }
 
     @Test
-    public void j27TombPickupEquipsBaublesIntoFreeValidSlots() throws Exception {
+    public void tombPickupEquipsBaublesIntoFreeValidSlots() throws Exception {
         assertEquals("charm_of_all ring ring - - - - | offhand empty | main [minecraft:diamond*1, baubles:ring*1]",
                 Host.run(null, TombTest.class, "autoequip"));
         assertEquals("- - - - - - - | offhand empty | main [baubles:ring*1, baubles:charm_of_all*1, minecraft:diamond*1, "
@@ -105,7 +105,7 @@ public class TombTest {
     }
 
     @Test
-    public void j28TombRestoresEachBaubleAndTheOffhandToItsSlot() throws Exception {
+    public void tombRestoresEachBaubleAndTheOffhandToItsSlot() throws Exception {
         assertEquals("- - - - - - - | offhand empty | main [] || - charm_of_all ring - - - - | offhand minecraft:shield*1 "
                 + "| main [minecraft:diamond*1] || false", Host.run(null, TombTest.class, "dieAndPickUp"));
         assertTrue(Host.log.contains("tomb layout read from NBT: 3 entries"));
@@ -129,7 +129,7 @@ public class TombTest {
     }
 
     @Test
-    public void j28SideFileAloneRestoresAfterARestart() throws Exception {
+    public void sideFileAloneRestoresAfterARestart() throws Exception {
         File game = Host.game(null);
         String lines = (String) Host.run(game, true, example.GameLauncher.ALL_MODS, TombTest.class, "die");
         assertEquals(3, lines.split("\n").length);

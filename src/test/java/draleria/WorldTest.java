@@ -20,7 +20,7 @@ import net.minecraft.init.Blocks;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 
-/** J12 to J16: compass, webball, meteors. */
+/** Compass, webball, meteors. */
 public class WorldTest {
 
     static World world(int dim) {
@@ -40,7 +40,7 @@ public class WorldTest {
     }
 
     @Test
-    public void j12CompassPointsAtTheNearestNode() throws Exception {
+    public void compassPointsAtTheNearestNode() throws Exception {
         assertEquals("BlockPos{x=10, y=64, z=0} | BlockPos{x=60, y=64, z=0}",
                 Host.run(null, WorldTest.class, "compassTargets"));
         assertEquals("BlockPos{x=100, y=64, z=0} | null",
@@ -55,7 +55,7 @@ public class WorldTest {
     }
 
     @Test
-    public void j13CompassWorksInEveryDimension() throws Exception {
+    public void compassWorksInEveryDimension() throws Exception {
         assertEquals(0.25F, (Float) Host.run(null, WorldTest.class, "netherAngle"), 0F);
         assertNotEquals(0.25F, (Float) Host.run("[fixes]\ncompassAnyDimension=false\n", WorldTest.class, "netherAngle"), 0F);
     }
@@ -67,7 +67,7 @@ public class WorldTest {
     }
 
     @Test
-    public void j14WebballPlacesSrpWeb() throws Exception {
+    public void webballPlacesSrpWeb() throws Exception {
         assertEquals("srparasites:parasiteweb srparasites:parasiteweb", Host.run(null, WorldTest.class, "webbed"));
         assertEquals("minecraft:web minecraft:web", Host.run("[fixes]\nenableWebballFix=false\n", WorldTest.class, "webbed"));
     }
@@ -87,7 +87,7 @@ public class WorldTest {
     }
 
     @Test
-    public void j15StuckMeteorIsPushedDown() throws Exception {
+    public void stuckMeteorIsPushedDown() throws Exception {
         assertEquals("true true false", Host.run(null, WorldTest.class, "meteors"));
         assertTrue(Host.log.contains("meteor 判定卡住并开始下发落"));
         assertEquals("false false false", Host.run("[fixes]\nenableMeteorStuckFix=false\n", WorldTest.class, "meteors"));
@@ -109,7 +109,7 @@ public class WorldTest {
     }
 
     @Test
-    public void j16MeteorCraterClearsSnowAndPamBlocks() throws Exception {
+    public void meteorCraterClearsSnowAndPamBlocks() throws Exception {
         assertEquals("air air air air snow_layer stone", Host.run(null, WorldTest.class, "crater"));
         assertFalse(Host.log.contains("clearExtraVegetation: center="));
         assertEquals("air air air air snow_layer stone", Host.run("[fixes]\nmeteorDecorDebug=true\n", WorldTest.class, "crater"));
