@@ -116,9 +116,8 @@ public final class GrabBlackoutProbe {
                 // A failure on any single effect turns the whole list into "[?]".
                 Object pot = pe.getClass().getMethod("func_188419_a").invoke(pe);
                 Object reg = pot.getClass().getMethod("getRegistryName").invoke(pot);   // ResourceLocation
-                String n = String.valueOf(reg);
                 if (sb.length() > 1) sb.append(',');
-                sb.append(n);
+                sb.append(reg);
             }
             return sb.append(']').toString();
         } catch (Throwable t) { return "[?]"; }
@@ -178,8 +177,7 @@ public final class GrabBlackoutProbe {
     }
 
     private static boolean fieldBool(Object obj, String fieldSrg) {
-        Object v = get(obj, fieldSrg);
-        return Boolean.TRUE.equals(v);
+        return Boolean.TRUE.equals(get(obj, fieldSrg));
     }
 
     /**
@@ -202,8 +200,7 @@ public final class GrabBlackoutProbe {
 
     private static boolean callBool(Object obj, String srg) {
         try {
-            Object r = call(obj, srg);
-            return Boolean.TRUE.equals(r);
+            return Boolean.TRUE.equals(call(obj, srg));
         } catch (Throwable t) { return false; }
     }
 }

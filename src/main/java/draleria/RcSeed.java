@@ -33,10 +33,10 @@ public final class RcSeed {
             long seed = ((Number) getSeedMethod.invoke(world)).longValue();
             int cx = fieldX.getInt(chunkPos);
             int cz = fieldZ.getInt(chunkPos);
-            // The long casts keep the products from overflowing int. For example, chunk (1, 2)
+            // The long factors keep the products from overflowing int. For example, chunk (1, 2)
             // with seed 0 gives 341873128712 + 265795975082 = 607669103794.
-            return new Random((long) cx * 341873128712L
-                    + (long) cz * 132897987541L
+            return new Random(cx * 341873128712L
+                    + cz * 132897987541L
                     + seed);
         } catch (Throwable t) {
             DraleRiaTransformer.log("  ! RcSeed.forChunk failed: " + t);
