@@ -481,8 +481,6 @@ public final class DraleRiaConfig {
         COMMENTS.put("dislo.reduction21",        "扰动21 的减伤百分比（默认 80 → 只吃 20% 伤害）");
         COMMENTS.put("dislo.rewrite20",          "改写扰动20：残骸/头颅原本必定复活，改成按 reviveChance20 概率复活\n（一只寄生体会掉多个残骸，必定复活会让怪物越打越多）");
         COMMENTS.put("dislo.reviveChance20",     "扰动20 的复活概率（%，默认 20）");
-        COMMENTS.put("dislo.msg.N.start",        "扰动 N 的提示文本（开始时），改这里就能换掉中文文案");
-        COMMENTS.put("dislo.msg.N.end",          "扰动 N 的提示文本（结束时）");
         COMMENTS.put("dislo.enableCustomMessages","扰动提示文本是否走本配置（false = 用内置中文默认）");
         COMMENTS.put("dislo.fixFourStat",        "扰动4（属性强化）的倍率是否受控：false = 原版固定 2 倍");
         COMMENTS.put("dislo.fourStatPhaseN",     "扰动4 在第 N 阶段（N = 1~10）的属性倍率，作用于生命上限/护甲/攻击力，上限 2.0\n原版其实各阶段恒为 2 倍（int 截断导致），所以想低于 2 倍只能靠这里");
